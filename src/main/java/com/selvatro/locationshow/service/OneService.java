@@ -272,12 +272,9 @@ public class OneService extends BaseActivity implements CallReplyListener {
 		// 取消计时
 		callView.cancleTime();
 		callView.setCallModeView(false);
-		// RELEASE is compared as text: "4.4" sorts after "2.3" and takes the headset path, while
-		// "2.2" takes the ITelephony path.
-		String sdk_version = Build.VERSION.RELEASE.toLowerCase();
-		String sdk2_3 = "2.3";
-		if (sdk_version.contains(sdk2_3)
-				|| sdk_version.compareTo(sdk2_3) > 0) { // 判断是否为2.3或者大于2.3
+		// The version is compared as a number: 2.3 (API 9) and later take the headset path, while
+		// 2.2 takes the ITelephony path.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { // 判断是否为2.3或者大于2.3
 			answerIncome(); // 然后控制耳机的拔下和插入的状态来实现接听
 		} else {
 			// If the lookup fails, iTelephony keeps its earlier value (null at first), and the

@@ -396,8 +396,7 @@ public class UpdateErrorService extends Service {
 	}
 
 	private String getCurrentDbFile() {
-		String currentVer = LocalUtil.getCurrentDbVer();
-		String path = MyConstants.DB_PATH + currentVer + ".txt";
+		String path = LocalUtil.getCurrentDbFile();
 		return path;
 	}
 
