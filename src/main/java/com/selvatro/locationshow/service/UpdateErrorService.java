@@ -99,7 +99,7 @@ public class UpdateErrorService extends Service {
 		if (!isContinue && (numberInfos == null || numberInfos.size() <= 0)) {
 			stopSelf();
 		}
-		if (numberInfos != null) {
+		if (numberInfos != null && !isContinue) {
 			updateInfos.addAll(numberInfos);
 		}
 		if(!Tools.isConnect(this)){

@@ -30,8 +30,11 @@ import java.util.Map;
  */
 public class LocalUtil {
 
-	/** 随软件发布的初始号码库（assets 里），DB 目录没有库时拷过去 */
-	private static final String DB_ASSET = "location_db.txt";
+	/**
+	 * 随软件发布的初始号码库（assets 里），DB 目录没有库时拷过去。和默认图片一样按类路径从安装包里读，
+	 * 所以不需要 Context，更新和纠错在任何查询之前写库时也先有初始库。
+	 */
+	private static final String DB_ASSET = "/assets/location_db.txt";
 
 	private static final String UNKNOWN = "未知归属地";
 
@@ -52,7 +55,26 @@ public class LocalUtil {
 				}
 			}
 		}
+		if (ver == null && path != null) {
+			installDb(path + MyConstants.CURRENT_VER + MyConstants.DB_EX);
+		}
 		return ver == null ? MyConstants.CURRENT_VER : ver;
+	}
+
+	private static synchronized void installDb(String file) {
+		try {
+			InputStream in = LocalUtil.class.getResourceAsStream(DB_ASSET);
+			OutputStream out = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			out.close();
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** 当前库文件的完整路径，没有 sd 卡时为 null */
@@ -86,7 +108,7 @@ public class LocalUtil {
 	 * 否则 "归属地 运营商"；查不到返回 ""。先按前7位号段查，再按区号查（号码以0开头时）。
 	 */
 	public static String getLocation(Context context, String number, boolean withNumber) {
-		return findLocation(readDb(context), number, withNumber);
+		return findLocation(readDb(), number, withNumber);
 	}
 
 	private static String findLocation(Map<String, String[]> db, String number, boolean withNumber) {
@@ -114,7 +136,7 @@ public class LocalUtil {
 
 	/** 按城市名查区号，返回 "区号 归属地"，查不到返回 "" */
 	public static String getAreano(Context context, String placeName) {
-		Map<String, String[]> db = readDb(context);
+		Map<String, String[]> db = readDb();
 		for (Map.Entry<String, String[]> entry : db.entrySet()) {
 			String prefix = entry.getKey();
 			String[] info = entry.getValue();
@@ -131,7 +153,7 @@ public class LocalUtil {
 	 * 有网时在后台交给 OnlineUtil.replyUnknown 到网上查并写进本地库，下次就能显示。
 	 */
 	public static String getFinalLocation(final Context context, final String number) {
-		String location = getNormalLocation(readDb(context), number);
+		String location = getNormalLocation(readDb(), number);
 		if (location.length() > 0) {
 			return location;
 		}
@@ -157,7 +179,7 @@ public class LocalUtil {
 		if (cursor == null) {
 			return infos;
 		}
-		Map<String, String[]> db = readDb(context);
+		Map<String, String[]> db = readDb();
 		while (cursor.moveToNext()) {
 			String number = getRealCallNumber(cursor.getString(1));
 			NumberInfo info = newInfo(db, number, cursor.getString(0), 6);
@@ -184,7 +206,7 @@ public class LocalUtil {
 		for (NumberInfo contact : getAllContactInfos(context)) {
 			names.put(contact.getNumber(), contact.getName());
 		}
-		Map<String, String[]> db = readDb(context);
+		Map<String, String[]> db = readDb();
 		Map<String, NumberInfo> seen = new LinkedHashMap<String, NumberInfo>();
 		while (cursor.moveToNext()) {
 			String number = getRealCallNumber(cursor.getString(0));
@@ -212,7 +234,7 @@ public class LocalUtil {
 			return infos;
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Map<String, String[]> db = readDb(context);
+		Map<String, String[]> db = readDb();
 		Map<String, NumberInfo> seen = new LinkedHashMap<String, NumberInfo>();
 		while (cursor.moveToNext()) {
 			String number = getRealCallNumber(cursor.getString(0));
@@ -263,29 +285,16 @@ public class LocalUtil {
 
 	/**
 	 * 读当前库：号段 -> {运营商, 归属地, 城市}，后出现的行覆盖前面的。
-	 * 库目录里没有库文件时先把 assets 里的初始库拷过去。
 	 */
-	private static synchronized Map<String, String[]> readDb(Context context) {
+	private static synchronized Map<String, String[]> readDb() {
 		Map<String, String[]> db = new LinkedHashMap<String, String[]>();
 		String path = getCurrentDbFile();
 		if (path == null) {
 			return db;
 		}
 		try {
-			File file = new File(path);
-			if (!file.exists()) {
-				InputStream in = context.getAssets().open(DB_ASSET);
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-				}
-				out.close();
-				in.close();
-			}
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					new FileInputStream(file)));
+					new FileInputStream(path)));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// "号段 运营商 省.市"；网上查不到卡类型时写进来的行没有运营商："号段 省.市"

@@ -1,0 +1,158 @@
+package com.selvatro.locationshow.broadcastreceiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selvatro.locationshow.R;
+import com.selvatro.locationshow.service.OneService;
+import com.selvatro.locationshow.utils.MySpData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs 18 to 20: outgoing and incoming calls through PhoneReceiver, and the caller window's replies. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneReceiverTest {
+
+	private Application app;
+	private final String[] result = new String[1];
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void hangUp() {
+		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+	}
+
+	@Test
+	public void outgoingCallGetsChosenPrefixAndOpensCallerWindow() throws Exception {
+		MySpData.setIpcallNum(app, 2);
+		assertEquals("1259313800138000", dial("13800138000"));
+		assertEquals(OneService.class.getName(), startedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void numberThatAlreadyHasPrefixIsLeftAlone() throws Exception {
+		MySpData.setIpcallNum(app, 5);
+		MySpData.setSelfIp(app, "17909");
+		assertEquals("1790913800138000", dial("13800138000"));
+		hangUp();
+		assertEquals("1790913800138000", dial("1790913800138000"));
+	}
+
+	@Test
+	public void ringingShowsNumberAndLocationAndIdleClosesWindow() throws Exception {
+		phoneState(TelephonyManager.CALL_STATE_RINGING, "+86 138-0013-8000");
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+
+		Activity window = Robolectric.buildActivity(OneService.class, startedActivity()).setup().get();
+		String texts = texts(window.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("+8613800138000"));
+		assertTrue(texts, texts.contains("北京 移动"));
+
+		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertTrue(window.isFinishing());
+		assertFalse(shadowOf(vibrator).isVibrating());
+	}
+
+	@Test
+	public void incomingCallIsAnsweredWithTheHeadsetButton() throws Exception {
+		phoneState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+		Activity window = Robolectric.buildActivity(OneService.class, startedActivity()).setup().get();
+		View slider = window.findViewById(R.id.android_in_slide);
+		long now = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5000, 0, 0));
+		boolean pressed = false;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			pressed |= "android.intent.action.MEDIA_BUTTON".equals(sent.getAction());
+		}
+		assertTrue(pressed);
+	}
+
+	@Test
+	public void outgoingWindowTurnsSpeakerOnAndHides() throws Exception {
+		dial("13800138000");
+		Activity window = Robolectric.buildActivity(OneService.class, startedActivity()).setup().get();
+		window.findViewById(R.id.android_out_ky).performClick();
+		assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+		window.findViewById(R.id.android_out_hide).performClick();
+		assertTrue(window.isFinishing());
+	}
+
+	private String dial(String number) {
+		Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
+		call.putExtra(Intent.EXTRA_PHONE_NUMBER, number);
+		result[0] = null;
+		app.sendOrderedBroadcast(call, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				result[0] = getResultData();
+			}
+		}, null, Activity.RESULT_OK, number, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return result[0];
+	}
+
+	private void phoneState(int state, String number) {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(state, number);
+		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		intent.putExtra("incoming_number", number);
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The receiver opens the window from a thread after 500 ms. */
+	private Intent startedActivity() throws InterruptedException {
+		Intent started = null;
+		for (int i = 0; i < 40 && started == null; i++) {
+			Thread.sleep(50);
+			started = shadowOf(app).getNextStartedActivity();
+		}
+		return started;
+	}
+
+	private static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,158 @@
+package com.selvatro.locationshow.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.selvatro.locationshow.R;
+import com.selvatro.locationshow.entity.UpdateErrorInfo;
+import com.selvatro.locationshow.ui.Continue1Activity;
+import com.selvatro.locationshow.ui.SetupActivity;
+import com.selvatro.locationshow.utils.LocalUtil;
+import com.selvatro.locationshow.utils.NumberInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandInServer;
+
+/** Job 16: wrong-number reports, against the stand-in lookup and report servers. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateErrorServiceTest {
+
+	private Application app;
+	private ServiceController<UpdateErrorService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = RuntimeEnvironment.getApplication();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(0)));
+		assertEquals("13800138000 北京 移动", LocalUtil.getLocation(app, "13800138000", true));
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		StandInServer.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	@Test
+	public void reportedNumberIsCorrectedAndReportedBack() throws Exception {
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+		setup.findViewById(R.id.setup_update_03).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et)).setText("13800138000");
+		dialog.findViewById(R.id.button_yes).performClick();
+
+		service = Robolectric.buildService(UpdateErrorService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> "提交完成 100%".equals(title()));
+		assertEquals("13800138000 广东深圳 移动", LocalUtil.getLocation(app, "13800138000", true));
+		Map<String, String> report = StandInServer.reports().get(0);
+		assertEquals("numbers.example", report.get("host"));
+		assertEquals("13800138000", report.get("number"));
+		assertEquals("广东", report.get("province"));
+		assertEquals("深圳", report.get("city"));
+		assertEquals("移动", report.get("vender"));
+		assertEquals("移动全球通卡", report.get("type"));
+	}
+
+	@Test
+	public void pausesWhenNetworkIsLostAndContinues() throws Exception {
+		List<NumberInfo> numbers = new ArrayList<NumberInfo>();
+		numbers.add(number("13800138000"));
+		numbers.add(number("13912345678"));
+		UpdateErrorInfo info = new UpdateErrorInfo();
+		info.setNumberInfos(numbers);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("UpdateErrorInfo", info);
+		Intent start = new Intent(app, UpdateErrorService.class).putExtras(bundle);
+
+		StandInServer.holdLookups(true);
+		service = Robolectric.buildService(UpdateErrorService.class, start).create().startCommand(0, 1);
+		waitFor(() -> StandInServer.requests().size() == 1); // the first lookup is under way
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(UpdateErrorService.CONNECTIVITY_CHANGE_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		StandInServer.holdLookups(false);
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20); // until the worker stops: its last act is a message to the service
+		}
+		assertTrue(title().startsWith("网络不可用"));
+		assertFalse(StandInServer.requests().toString().contains("mobile=13912345678"));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		Intent next = shadowOf(notification().contentIntent).getSavedIntent();
+		ActivityController<Continue1Activity> cont = Robolectric.buildActivity(Continue1Activity.class, next).setup();
+		assertTrue(cont.get().isFinishing());
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		waitFor(() -> "提交完成 100%".equals(title()));
+		assertEquals("13912345678 浙江杭州 移动", LocalUtil.getLocation(app, "13912345678", true));
+		assertEquals("13800138000 广东深圳 移动", LocalUtil.getLocation(app, "13800138000", true));
+	}
+
+	private static NumberInfo number(String number) {
+		NumberInfo info = new NumberInfo();
+		info.setNumber(number);
+		return info;
+	}
+
+	private Notification notification() {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(R.drawable.ic_launcher);
+	}
+
+	private String title() {
+		Notification n = notification();
+		return n == null ? null : String.valueOf(n.tickerText);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+}

@@ -1,0 +1,129 @@
+package com.selvatro.locationshow.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvatro.locationshow.R;
+import com.selvatro.locationshow.broadcastreceiver.PhoneReceiver;
+import com.selvatro.locationshow.service.OneService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4, 13 and the location of 19: the screens that show the local database and the common numbers. */
+@RunWith(RobolectricTestRunner.class)
+public class LookupScreensTest {
+
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	// job 4: the keypad looks the number up live; the result can be copied; 7 unknown digits give an error
+	@Test
+	public void queryKeypadShowsCopiesAndRejects() {
+		QueryActivity query = Robolectric.buildActivity(QueryActivity.class).setup().get();
+		TextView result = (TextView) query.findViewById(R.id.query_result);
+		View copy = query.findViewById(R.id.query_copy);
+
+		type(query, "138001");
+		assertEquals("查询号码：\n归属地：\n号码卡品牌：", result.getText().toString());
+		assertTrue(!copy.isEnabled());
+		type(query, "3");
+		assertEquals("查询号码：1380013\n归属地：北京\n号码卡品牌：移动", result.getText().toString());
+
+		copy.performClick();
+		ClipboardManager clipboard = (ClipboardManager) query.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("查询号码：1380013\n归属地：北京\n号码卡品牌：移动",
+				clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+
+		for (int i = 0; i < 7; i++) {
+			query.findViewById(R.id.delete).performClick();
+		}
+		type(query, "1999999");
+		assertEquals("输入有误，请核对输入的号码", ShadowToast.getTextOfLatestToast());
+		assertTrue(!copy.isEnabled());
+	}
+
+	// job 13: six groups from the asset, one per tab; a row's call button dials its number
+	@Test
+	public void commonNumbersShowGroupsAndDial() {
+		NumberActivity numbers = Robolectric.buildActivity(NumberActivity.class).setup().get();
+		ListView list = (ListView) numbers.findViewById(R.id.number_list);
+		int[] tabs = { R.id.number_item1, R.id.number_item2, R.id.number_item3, R.id.number_item4,
+				R.id.number_item5, R.id.number_item6 };
+		int[] sizes = { 6, 5, 12, 6, 5, 7 };
+		for (int i = 0; i < tabs.length; i++) {
+			numbers.findViewById(tabs[i]).performClick();
+			assertEquals(sizes[i], list.getAdapter().getCount());
+		}
+
+		numbers.findViewById(R.id.number_item3).performClick();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("工商银行", ((TextView) row.findViewById(R.id.number_list_item_title)).getText().toString());
+		assertEquals("95588", ((TextView) row.findViewById(R.id.number_list_item_num)).getText().toString());
+		row.findViewById(R.id.number_list_item_call).performClick();
+		Intent dial = shadowOf(numbers).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals(Uri.parse("tel:95588"), dial.getData());
+	}
+
+	// job 19: a ringing call from +86 138-0013-8000 opens the caller window showing its location
+	@Test
+	public void incomingCallShowsLocation() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "+86 138-0013-8000");
+		Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+		ringing.putExtra("incoming_number", "+86 138-0013-8000");
+		new PhoneReceiver().onReceive(context, ringing);
+
+		Intent started = null;
+		for (int i = 0; i < 50 && started == null; i++) {
+			Thread.sleep(100);
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertNotNull(started);
+		Activity window = Robolectric.buildActivity(OneService.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("+8613800138000",
+				((TextView) window.findViewById(R.id.hintbox_style01_number)).getText().toString());
+		assertEquals("北京 移动",
+				((TextView) window.findViewById(R.id.hintbox_style01_loc)).getText().toString());
+
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		Intent idle = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		idle.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
+		new PhoneReceiver().onReceive(context, idle);
+	}
+
+	private static void type(Activity query, String digits) {
+		int[] keys = { R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
+				R.id.seven, R.id.eight, R.id.nine };
+		for (int i = 0; i < digits.length(); i++) {
+			query.findViewById(keys[digits.charAt(i) - '0']).performClick();
+		}
+	}
+}
