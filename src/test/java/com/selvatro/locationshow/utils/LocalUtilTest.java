@@ -61,7 +61,6 @@ public class LocalUtilTest {
 
 	@Test
 	public void newestLineForAPrefixWins() throws Exception {
-		LocalUtil.getFinalLocation(context, "13800138000");
 		FileOutputStream out = new FileOutputStream(LocalUtil.getCurrentDbFile(), true);
 		out.write("1380013 联通 天津.天津\r\n".getBytes());
 		out.close();
@@ -80,11 +79,11 @@ public class LocalUtilTest {
 		assertEquals("湖北武汉 电信", LocalUtil.getFinalLocation(context, "13312340000"));
 	}
 
-	// an update appends to the database and renames it to the new version; old and new lines both count
+	// an update, even before any lookup, appends to the shipped database and renames it to the new
+	// version; old and new lines both count
 	@Test
 	public void updateRenamesToTheNewVersion() {
 		assertEquals(MyConstants.CURRENT_VER, LocalUtil.getCurrentDbVer());
-		LocalUtil.getFinalLocation(context, "13800138000");
 		assertTrue(OnlineUtil.updateData(context, null));
 		assertEquals("20120601", LocalUtil.getCurrentDbVer());
 		assertTrue(LocalUtil.getCurrentDbFile().endsWith(File.separator + "20120601.txt"));
