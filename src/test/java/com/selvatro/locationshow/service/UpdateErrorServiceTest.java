@@ -3,6 +3,7 @@ package com.selvatro.locationshow.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.selvatro.locationshow.StandInHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.selvatro.locationshow.StandInHost;
 import com.selvatro.locationshow.R;
 import com.selvatro.locationshow.entity.UpdateErrorInfo;
 import com.selvatro.locationshow.ui.Continue1Activity;
@@ -29,7 +31,6 @@ import com.selvatro.locationshow.utils.NumberInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +57,7 @@ public class UpdateErrorServiceTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(0)));
+		StandInHost.start();
 		assertEquals("13800138000 北京 移动", LocalUtil.getLocation(app, "13800138000", true));
 	}
 
@@ -66,9 +66,7 @@ public class UpdateErrorServiceTest {
 		if (service != null) {
 			service.destroy();
 		}
-		StandInServer.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		StandInHost.stop();
 	}
 
 	@Test
@@ -143,16 +141,5 @@ public class UpdateErrorServiceTest {
 	private String title() {
 		Notification n = notification();
 		return n == null ? null : String.valueOf(n.tickerText);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.selvatro.locationshow.StandInHost;
 import com.selvatro.locationshow.R;
 import com.selvatro.locationshow.download.CacheImageManager;
 import com.selvatro.locationshow.download.ImageService;
@@ -65,9 +66,7 @@ public class PictureMarketTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		int port = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		StandInHost.start();
 		app = RuntimeEnvironment.getApplication();
 		downloadDir = MyUtils.getFilePath(MyConstants.DOWNLOAD_PATH);
 		// The host runs the bound download service.
@@ -78,9 +77,7 @@ public class PictureMarketTest {
 
 	@After
 	public void tearDown() {
-		StandInServer.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		StandInHost.stop();
 	}
 
 	@Test

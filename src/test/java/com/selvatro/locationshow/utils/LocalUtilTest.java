@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.selvatro.locationshow.StandInHost;
+
 import standin.StandInServer;
 
 /** The rules of the local number database. */
@@ -29,16 +31,12 @@ public class LocalUtilTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		context = RuntimeEnvironment.getApplication();
-		int port = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + port);
+		StandInHost.start();
 	}
 
 	@After
 	public void tearDown() {
-		StandInServer.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		StandInHost.stop();
 	}
 
 	@Test

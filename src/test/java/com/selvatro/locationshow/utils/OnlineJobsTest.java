@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvatro.locationshow.StandInHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,15 +14,14 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 
+import com.selvatro.locationshow.StandInHost;
 import com.selvatro.locationshow.R;
 import com.selvatro.locationshow.ui.SetupActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,15 +46,12 @@ public class OnlineJobsTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(0)));
+		StandInHost.start();
 	}
 
 	@After
 	public void tearDown() {
-		StandInServer.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		StandInHost.stop();
 	}
 
 	/** Job 15: Setup finds the newer version, updates on confirm, and stores the auto-update mode. */
@@ -143,16 +140,5 @@ public class OnlineJobsTest {
 
 	private void wifiOff() {
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 }
