@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -22,10 +23,10 @@ public class StandInHost {
 		System.clearProperty("http.proxyPort");
 	}
 
-	/** Runs the main looper until the condition holds, for work the app does on its own threads. */
+	/** Runs the main looper and its frames until the condition holds, for work the app does on its own threads. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}

@@ -286,9 +286,9 @@ public class PicOnlAdapter extends BaseAdapter{
 		}
 		@Override
 		public void onDownloadCompleted(PicMarket image, boolean ok) {
-			// Message 0 is sent and the label becomes 删除 whatever the value of ok.
+			// Message 0 is sent; the label becomes 删除 after a good download, 下载 after a failed one.
 			lochandle.sendEmptyMessage(0);
-			vh.picDown.setText("删除");
+			vh.picDown.setText(ok ? "删除" : "下载");
 		}
 		
 	}

@@ -77,8 +77,9 @@ public class OneService extends BaseActivity implements CallReplyListener {
 	// Handler 显示联系人姓名
 	private Handler oneservice_handle = new Handler() {
 		// Receives the looked-up name. Either view may be null depending on the call style, so
-		// each is checked.
+		// each is checked. The background is set again for the contact's own picture.
 		public void handleMessage(android.os.Message msg) {
+			setBgBmp();
 			if (hintbox != null) {
 				hintbox.setName(msg.obj.toString());
 			}
@@ -239,15 +240,18 @@ public class OneService extends BaseActivity implements CallReplyListener {
 			if (iscenter) {
 				// 获取宽度并居中
 				ViewTreeObserver vto = dragView.getViewTreeObserver();
-				// The width is only known after measuring, so it is read before each draw. The
-				// listener is never removed, so the margin is recomputed on every frame. Example:
-				// screen 1080, box 600 gives leftMargin 240.
+				// The width is only known after measuring, so it is read before each draw, and the
+				// box is laid out again when the margins change. Example: screen 1080, box 600 gives
+				// leftMargin 240.
 				vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						int viewWidth = dragView.getMeasuredWidth();
-						lp.leftMargin = (screenWidth - viewWidth) / 2;
-						lp.topMargin = top;
+						if (lp.leftMargin != (screenWidth - viewWidth) / 2 || lp.topMargin != top) {
+							lp.leftMargin = (screenWidth - viewWidth) / 2;
+							lp.topMargin = top;
+							dragView.requestLayout();
+						}
 						return true;
 					}
 				});

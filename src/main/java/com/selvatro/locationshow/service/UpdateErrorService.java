@@ -21,7 +21,6 @@ import com.selvatro.locationshow.download.Tools;
 import com.selvatro.locationshow.entity.UpdateErrorInfo;
 import com.selvatro.locationshow.ui.Continue1Activity;
 import com.selvatro.locationshow.utils.LocalUtil;
-import com.selvatro.locationshow.utils.MyConstants;
 import com.selvatro.locationshow.utils.MySpData;
 import com.selvatro.locationshow.utils.NumberInfo;
 import com.selvatro.locationshow.utils.PatternUtil;

@@ -196,16 +196,19 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 		boolean iscenter = MySpData.getIsCenter(this, prefix);
 
 		lp = (RelativeLayout.LayoutParams) dragView.getLayoutParams();
-		// When centered, the left margin is recomputed before every draw from the measured width.
-		// For a 480 px screen and a 300 px box it is (480 - 300) / 2 = 90. Returning true lets the
-		// draw go ahead.
+		// When centered, the left margin is recomputed before every draw from the measured width,
+		// and the box is laid out again when it changes. For a 480 px screen and a 300 px box it
+		// is (480 - 300) / 2 = 90. Returning true lets the draw go ahead.
 		if (iscenter) {
 			final ViewTreeObserver vto = dragView.getViewTreeObserver();
 			vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					int viewWidth = dragView.getMeasuredWidth();
-					lp.leftMargin = (screenWidth - viewWidth) / 2;
-					lp.topMargin = top;
+					if (lp.leftMargin != (screenWidth - viewWidth) / 2 || lp.topMargin != top) {
+						lp.leftMargin = (screenWidth - viewWidth) / 2;
+						lp.topMargin = top;
+						dragView.requestLayout();
+					}
 					return true;
 				}
 			});

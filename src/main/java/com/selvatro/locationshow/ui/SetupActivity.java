@@ -124,8 +124,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Loads checkbox state from preferences. It also rewrites the stored call style from the
-	 * picture option: 2 when checked, 1 otherwise.
+	 * Loads checkbox state from preferences.
 	 */
 	private void initCbData() {
 		callCb01.setChecked(MySpData.getIsShowIn(this));
@@ -137,12 +136,10 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 		// Row 4 is enabled only while option 3 is on. While disabled it shows unchecked, but its
 		// stored value is kept and shown again once re-enabled.
 		if(callCb03.isChecked()){
-			MySpData.setCallStyle(this, 2);
 			callView04.setEnabled(true);
 			callCb04.setChecked(MySpData.getIsShowBigPh(this));
 			setup_call_04_label.setTextColor(Color.BLACK);
 		}else{
-			MySpData.setCallStyle(this, 1);
 			callView04.setEnabled(false);
 			callCb04.setChecked(false);
 			setup_call_04_label.setTextColor(getResources().getColor(R.color.c_999999));

@@ -6,7 +6,8 @@ import android.media.AudioManager;
 public class SpeakerPhone {
 	
 	Context mcontext;
-	int currVolume;
+	// Static: each press makes a new SpeakerPhone, and turning off restores the volume saved on.
+	static int currVolume;
 	
 	public SpeakerPhone(Context context, boolean openorclose) {
 		mcontext = context;

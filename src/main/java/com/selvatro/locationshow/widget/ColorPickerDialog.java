@@ -49,7 +49,8 @@ public class ColorPickerDialog implements View.OnClickListener {
 		color_edit=(EditText) view.findViewById(R.id.color_edit);
 		Button no=(Button)view.findViewById(R.id.no);
 		Button yes=(Button) view.findViewById(R.id.yes);
-		color_edit.setText(MyUtils.setColor(hintboxtheme.getTextColor()));
+		int textColor = IsFirst ? hintboxtheme.getTextColor() : hintboxtheme.getTextColor2();
+		color_edit.setText(MyUtils.setColor(textColor));
 		LinearLayout color_linear=(LinearLayout) view.findViewById(R.id.color_linear);
 		no.setOnClickListener(this);
 		yes.setOnClickListener(this);
@@ -63,7 +64,7 @@ public class ColorPickerDialog implements View.OnClickListener {
 				color_edit.setText(MyUtils.setColor(choose_color));
 			}
 		});
-		colorview.setCenterColor(MyUtils.setColor(hintboxtheme.getTextColor()));
+		colorview.setCenterColor(MyUtils.setColor(textColor));
 		//文字颜色更改监听
 		color_edit.addTextChangedListener(new TextWatcher(){
 			@Override

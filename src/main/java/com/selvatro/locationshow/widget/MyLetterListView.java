@@ -20,10 +20,6 @@ public class MyLetterListView extends View {
 	private int choose = -1; // 蓝色显示的字母
 	private Paint paint = new Paint();
 
-	public MyLetterListView(Context context) {
-		super(context);
-	}
-
 	public MyLetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

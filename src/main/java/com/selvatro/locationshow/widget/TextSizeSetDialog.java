@@ -49,10 +49,10 @@ public class TextSizeSetDialog implements View.OnClickListener {
 		Button no=(Button)view.findViewById(R.id.no);
 		yes=(Button) view.findViewById(R.id.yes);
 		
-		textsize_edit.setText(hintboxtheme.getTextSize()+"");
-		isbold.setChecked(hintboxtheme.getTextBold());
-		isitalics.setChecked(hintboxtheme.getTextItalics());
-		issmooth.setChecked(hintboxtheme.getTextSmooth());
+		textsize_edit.setText((isFirst ? hintboxtheme.getTextSize() : hintboxtheme.getTextSize2())+"");
+		isbold.setChecked(isFirst ? hintboxtheme.getTextBold() : hintboxtheme.getTextBold2());
+		isitalics.setChecked(isFirst ? hintboxtheme.getTextItalics() : hintboxtheme.getTextItalics2());
+		issmooth.setChecked(isFirst ? hintboxtheme.getTextSmooth() : hintboxtheme.getTextSmooth2());
 		
 		// Whole rows toggle their checkbox, not only the box itself.
 		isbold_rel.setOnClickListener(this);

@@ -79,6 +79,9 @@ public class PhoneReceiverTest {
 		String texts = texts(window.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("+8613800138000"));
 		assertTrue(texts, texts.contains("北京 移动"));
+		// the centred box is laid out at the centre
+		View box = window.findViewById(R.id.hintbox_visible_box);
+		assertEquals((window.getWindowManager().getDefaultDisplay().getWidth() - box.getWidth()) / 2, box.getLeft());
 
 		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertTrue(window.isFinishing());
@@ -104,8 +107,13 @@ public class PhoneReceiverTest {
 	public void outgoingWindowTurnsSpeakerOnAndHides() throws Exception {
 		dial("13800138000");
 		Activity window = Robolectric.buildActivity(OneService.class, startedActivity()).setup().get();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
 		window.findViewById(R.id.android_out_ky).performClick();
-		assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+		assertTrue(audio.isSpeakerphoneOn());
+		// turning it off again gives back the call volume of before
+		window.findViewById(R.id.android_out_ky).performClick();
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		window.findViewById(R.id.android_out_hide).performClick();
 		assertTrue(window.isFinishing());
 	}
@@ -124,7 +132,8 @@ public class PhoneReceiverTest {
 		return result[0];
 	}
 
-	private void phoneState(int state, String number) {
+	public static void phoneState(int state, String number) {
+		Application app = RuntimeEnvironment.getApplication();
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(state, number);
 		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -134,11 +143,11 @@ public class PhoneReceiverTest {
 	}
 
 	/** The receiver opens the window from a thread after 500 ms. */
-	private Intent startedActivity() throws InterruptedException {
+	public static Intent startedActivity() throws InterruptedException {
 		Intent started = null;
 		for (int i = 0; i < 40 && started == null; i++) {
 			Thread.sleep(50);
-			started = shadowOf(app).getNextStartedActivity();
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		return started;
 	}

@@ -28,6 +28,9 @@ import com.selvatro.locationshow.ui.SetupActivity;
 import com.selvatro.locationshow.utils.LocalUtil;
 import com.selvatro.locationshow.utils.NumberInfo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,15 +105,21 @@ public class UpdateErrorServiceTest {
 		bundle.putSerializable("UpdateErrorInfo", info);
 		Intent start = new Intent(app, UpdateErrorService.class).putExtras(bundle);
 
-		StandInServer.holdLookups(true);
+		// the network goes while the first number is looked up: its connection gets no answer, then drops
+		ServerSocket lostNetwork = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		lostNetwork.setSoTimeout(10000);
+		String standIn = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(lostNetwork.getLocalPort()));
 		service = Robolectric.buildService(UpdateErrorService.class, start).create().startCommand(0, 1);
-		waitFor(() -> StandInServer.requests().size() == 1); // the first lookup is under way
+		Socket lookup = lostNetwork.accept();
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(UpdateErrorService.CONNECTIVITY_CHANGE_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
-		StandInServer.holdLookups(false);
+		System.setProperty("http.proxyPort", standIn);
+		lostNetwork.close();
+		lookup.close();
 		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(20); // until the worker stops: its last act is a message to the service
 		}

@@ -57,6 +57,8 @@ public class CallStyleTest {
 		ViewGroup box = (ViewGroup) preview.findViewById(R.id.hintbox_visible_box);
 		assertEquals(1, box.getChildCount());
 		assertEquals("用户姓名", ((TextView) box.findViewById(R.id.hintbox_style01_name)).getText().toString());
+		// the centred box is laid out at the centre
+		assertEquals((preview.getWindowManager().getDefaultDisplay().getWidth() - box.getWidth()) / 2, box.getLeft());
 
 		// sliding to answer turns it into the call in progress, whose hide button closes the preview
 		View slider = preview.findViewById(R.id.android_in_slide);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,11 +15,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +33,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selvatro.locationshow.R;
+import com.selvatro.locationshow.StandInHost;
+import com.selvatro.locationshow.broadcastreceiver.PhoneReceiverTest;
 import com.selvatro.locationshow.db.UserHeadHelper;
+import com.selvatro.locationshow.service.OneService;
 import com.selvatro.locationshow.utils.MyConstants;
 import com.selvatro.locationshow.utils.MySpData;
 import com.selvatro.locationshow.utils.MyUtils;
@@ -143,6 +149,16 @@ public class GuideAndPicturesTest {
 		idle();
 		assertEquals("FF0000", ((TextView) edit.contentView.findViewById(R.id.gonum_color)).getText().toString());
 
+		// 归属地一行的对话框显示这一行自己的字号和颜色
+		edit.contentView.findViewById(R.id.goattribution_size_linear).performClick();
+		Dialog sizeDialog2 = ShadowDialog.getLatestDialog();
+		assertEquals("20", ((EditText) sizeDialog2.findViewById(R.id.textsize_edit)).getText().toString());
+		sizeDialog2.findViewById(R.id.no).performClick();
+		edit.contentView.findViewById(R.id.goattribution_color_linear).performClick();
+		Dialog colorDialog2 = ShadowDialog.getLatestDialog();
+		assertEquals("FFFFFF", ((EditText) colorDialog2.findViewById(R.id.color_edit)).getText().toString());
+		colorDialog2.findViewById(R.id.no).performClick();
+
 		// 位置页：居中、坐标
 		edit.addressView.findViewById(R.id.radio_center).performClick();
 		((EditText) edit.addressView.findViewById(R.id.targetX_edit)).setText("40");
@@ -244,6 +260,13 @@ public class GuideAndPicturesTest {
 		pictures.setCurrentItem(1);
 		idle();
 		assertEquals("sky", UserHeadHelper.queryRecord(preview, "Bob").getFilename());
+
+		// Bob来电（大头贴开着）：来电界面的背景是他的图片
+		PhoneReceiverTest.phoneState(TelephonyManager.CALL_STATE_RINGING, "13800133333");
+		Activity window = Robolectric.buildActivity(OneService.class, PhoneReceiverTest.startedActivity()).setup().get();
+		View background = window.findViewById(R.id.priview_bg);
+		StandInHost.waitFor(() -> ((BitmapDrawable) background.getBackground()).getBitmap() != null);
+		PhoneReceiverTest.phoneState(TelephonyManager.CALL_STATE_IDLE, null);
 
 		// 再进预览，停在Bob现用的图片上
 		PreviewActivity again = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup().get();

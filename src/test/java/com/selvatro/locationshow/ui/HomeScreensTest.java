@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,8 +140,10 @@ public class HomeScreensTest {
 	// 任务14：设置开关
 	@Test
 	public void setupTogglesAreStoredAndPictureToggleSetsCallStyle() {
+		MySpData.setCallStyle(RuntimeEnvironment.getApplication(), 4);
 		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
-		assertEquals(2, MySpData.getCallStyle(setup));
+		// opening the screen keeps the chosen call style
+		assertEquals(4, MySpData.getCallStyle(setup));
 
 		setup.findViewById(R.id.setup_call_01).performClick();
 		setup.findViewById(R.id.setup_call_02).performClick();

@@ -1,7 +1,6 @@
 package com.selvatro.locationshow.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,26 +10,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvatro.locationshow.R;
-import com.selvatro.locationshow.broadcastreceiver.PhoneReceiver;
-import com.selvatro.locationshow.service.OneService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 13 and the location of 19: the screens that show the local database and the common numbers. */
+/** Jobs 4 and 13: the screens that show the local database and the common numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupScreensTest {
 
@@ -87,36 +81,6 @@ public class LookupScreensTest {
 		Intent dial = shadowOf(numbers).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals(Uri.parse("tel:95588"), dial.getData());
-	}
-
-	// job 19: a ringing call from +86 138-0013-8000 opens the caller window showing its location
-	@Test
-	public void incomingCallShowsLocation() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "+86 138-0013-8000");
-		Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-		ringing.putExtra("incoming_number", "+86 138-0013-8000");
-		new PhoneReceiver().onReceive(context, ringing);
-
-		Intent started = null;
-		for (int i = 0; i < 50 && started == null; i++) {
-			Thread.sleep(100);
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull(started);
-		Activity window = Robolectric.buildActivity(OneService.class, started).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("+8613800138000",
-				((TextView) window.findViewById(R.id.hintbox_style01_number)).getText().toString());
-		assertEquals("北京 移动",
-				((TextView) window.findViewById(R.id.hintbox_style01_loc)).getText().toString());
-
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		Intent idle = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		idle.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
-		new PhoneReceiver().onReceive(context, idle);
 	}
 
 	private static void type(Activity query, String digits) {

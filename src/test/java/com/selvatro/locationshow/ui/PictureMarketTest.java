@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.selvatro.locationshow.StandInHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -34,10 +35,8 @@ import com.selvatro.locationshow.utils.MyUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,18 +85,33 @@ public class PictureMarketTest {
 		store("pic07", "紫色");
 		PicOnlineActivity market = openMarket();
 		GridView loc = (GridView) market.findViewById(R.id.loc_gridView);
-		waitUntil(() -> loc.getAdapter() != null && loc.getChildCount() == 3);
+		waitFor(() -> loc.getAdapter() != null && loc.getChildCount() == 3);
+		// the default picture comes first and is never deletable
+		assertEquals("默认炫图", name(loc, 0));
+		assertEquals(View.GONE, loc.getChildAt(0).findViewById(R.id.locdelete_linear).getVisibility());
+		assertEquals(View.VISIBLE, loc.getChildAt(1).findViewById(R.id.locdelete_linear).getVisibility());
 
 		item(loc, "蓝色").findViewById(R.id.loc_pic_set).performClick();
 		assertEquals("蓝色", MySpData.getPicName(app));
-		waitUntil(() -> item(loc, "蓝色").findViewById(R.id.loc_item_flag).getVisibility() == View.VISIBLE);
+		waitFor(() -> item(loc, "蓝色").findViewById(R.id.loc_item_flag).getVisibility() == View.VISIBLE);
+		// the call screens' picture is now that file
+		Bitmap current = MyUtils.getCurPicUsing(app);
+		Bitmap stored = BitmapFactory.decodeFile(downloadDir + "蓝色.jpg");
+		assertEquals(stored.getWidth(), current.getWidth());
+		assertEquals(stored.getHeight(), current.getHeight());
 
 		item(loc, "紫色").findViewById(R.id.loc_pic_delete).performClick();
 		confirm();
 		assertFalse(new File(downloadDir + "紫色.jpg").exists());
-		waitUntil(() -> loc.getAdapter() != null && loc.getCount() == 2 && loc.getChildCount() == 2);
+		waitFor(() -> loc.getAdapter() != null && loc.getCount() == 2 && loc.getChildCount() == 2);
 		assertEquals("默认炫图", name(loc, 0));
 		assertEquals("蓝色", name(loc, 1));
+
+		// a market opened later marks it as in use, and only it
+		GridView again = (GridView) openMarket().findViewById(R.id.loc_gridView);
+		waitFor(() -> again.getAdapter() != null && again.getChildCount() == 2);
+		assertEquals(View.VISIBLE, item(again, "蓝色").findViewById(R.id.loc_item_flag).getVisibility());
+		assertEquals(View.GONE, item(again, "默认炫图").findViewById(R.id.loc_item_flag).getVisibility());
 	}
 
 	@Test
@@ -105,14 +119,14 @@ public class PictureMarketTest {
 		PicOnlineActivity market = openMarket();
 		GridView onl = (GridView) market.findViewById(R.id.online_gridView);
 		GridView loc = (GridView) market.findViewById(R.id.loc_gridView);
-		waitUntil(() -> onl.getAdapter() != null && onl.getCount() == 12 && onl.getChildCount() > 0);
+		waitFor(() -> onl.getAdapter() != null && onl.getCount() == 12 && onl.getChildCount() > 0);
 		assertTrue(StandInServer.requests().contains("api.example /json/callpic/callpic_list.jsp?type=1&p=1&size=12"));
 		PicMarket first = (PicMarket) onl.getItemAtPosition(0);
 		assertEquals("银色", first.getName());	// newest first
 		View row = onl.getChildAt(0);
 		assertEquals(first.getSize() + "KB", ((TextView) row.findViewById(R.id.onl_pic_size)).getText().toString());
 		// the thumbnail arrives from the server and is kept by url
-		waitUntil(() -> CacheImageManager.getImageManager(app).getBitmapFromCache(first.getBmp_url()) != null
+		waitFor(() -> CacheImageManager.getImageManager(app).getBitmapFromCache(first.getBmp_url()) != null
 				&& ((BitmapDrawable) row.findViewById(R.id.onl_item_iv).getBackground()).getBitmap()
 						== CacheImageManager.getImageManager(app).getBitmapFromCache(first.getBmp_url()));
 
@@ -120,13 +134,13 @@ public class PictureMarketTest {
 		TextView down = (TextView) row.findViewById(R.id.onl_pic_down);
 		List<String> labels = record(down);
 		down.performClick();
-		waitUntil(() -> "删除".equals(down.getText().toString()));
+		waitFor(() -> "删除".equals(down.getText().toString()));
 		assertEquals("0%", labels.get(0));
 		assertTrue(labels.toString(), labels.contains("100%"));
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
 		File file = new File(downloadDir + "银色.jpg");
 		assertEquals(new File(PICTURES + "pic14.jpg").length(), file.length());
-		waitUntil(() -> loc.getCount() == 2 && loc.getChildCount() == 2);
+		waitFor(() -> loc.getCount() == 2 && loc.getChildCount() == 2);
 		assertEquals("银色", name(loc, 1));
 
 		// delete from the online page
@@ -134,7 +148,7 @@ public class PictureMarketTest {
 		confirm();
 		assertFalse(file.exists());
 		assertEquals("下载", down.getText().toString());
-		waitUntil(() -> loc.getAdapter() != null && loc.getCount() == 1 && loc.getChildCount() == 1);
+		waitFor(() -> loc.getAdapter() != null && loc.getCount() == 1 && loc.getChildCount() == 1);
 
 		// preview shows the cached picture
 		onl.performItemClick(row, 0, 0);
@@ -146,45 +160,11 @@ public class PictureMarketTest {
 	}
 
 	@Test
-	public void defaultPictureIsFirstAndNeverDeletable() throws Exception {
-		store("pic01", "红色");
-		store("pic02", "橙色");
-		store("pic03", "黄色");
-		store("pic04", "绿色");
-		GridView loc = (GridView) openMarket().findViewById(R.id.loc_gridView);
-		waitUntil(() -> loc.getAdapter() != null && loc.getChildCount() == 5);
-		assertEquals("默认炫图", name(loc, 0));
-		assertEquals(View.GONE, loc.getChildAt(0).findViewById(R.id.locdelete_linear).getVisibility());
-		for (int i = 1; i < 5; i++) {
-			assertEquals(View.VISIBLE, loc.getChildAt(i).findViewById(R.id.locdelete_linear).getVisibility());
-		}
-	}
-
-	@Test
-	public void pictureSetAsCurrentIsUsedAndKept() throws Exception {
-		store("pic06", "蓝色");
-		GridView loc = (GridView) openMarket().findViewById(R.id.loc_gridView);
-		waitUntil(() -> loc.getAdapter() != null && loc.getChildCount() == 2);
-		item(loc, "蓝色").findViewById(R.id.loc_pic_set).performClick();
-
-		// the call screens' picture is now that file
-		Bitmap current = MyUtils.getCurPicUsing(app);
-		Bitmap stored = BitmapFactory.decodeFile(downloadDir + "蓝色.jpg");
-		assertEquals(stored.getWidth(), current.getWidth());
-		assertEquals(stored.getHeight(), current.getHeight());
-		// and a market opened later marks it as in use, and only it
-		GridView again = (GridView) openMarket().findViewById(R.id.loc_gridView);
-		waitUntil(() -> again.getAdapter() != null && again.getChildCount() == 2);
-		assertEquals(View.VISIBLE, item(again, "蓝色").findViewById(R.id.loc_item_flag).getVisibility());
-		assertEquals(View.GONE, item(again, "默认炫图").findViewById(R.id.loc_item_flag).getVisibility());
-	}
-
-	@Test
 	public void secondPageIsAppendedAtTheEnd() throws Exception {
 		GridView onl = (GridView) openMarket().findViewById(R.id.online_gridView);
-		waitUntil(() -> onl.getAdapter() != null && onl.getCount() == 12 && onl.getChildCount() > 0);
+		waitFor(() -> onl.getAdapter() != null && onl.getCount() == 12 && onl.getChildCount() > 0);
 		swipeUp(onl);
-		waitUntil(() -> onl.getCount() == 14);
+		waitFor(() -> onl.getCount() == 14);
 		assertTrue(StandInServer.requests().contains("api.example /json/callpic/callpic_list.jsp?type=1&p=2&size=12"));
 		assertEquals("银色", ((PicMarket) onl.getItemAtPosition(0)).getName());
 		assertEquals("红色", ((PicMarket) onl.getItemAtPosition(13)).getName());
@@ -195,14 +175,16 @@ public class PictureMarketTest {
 		PicOnlineActivity market = openMarket();
 		GridView onl = (GridView) market.findViewById(R.id.online_gridView);
 		GridView loc = (GridView) market.findViewById(R.id.loc_gridView);
-		waitUntil(() -> onl.getAdapter() != null && onl.getCount() == 12 && onl.getChildCount() > 0);
+		waitFor(() -> onl.getAdapter() != null && onl.getCount() == 12 && onl.getChildCount() > 0);
 		StandInServer.stop();	// the picture server is gone
 
-		onl.getChildAt(0).findViewById(R.id.onl_pic_down).performClick();
-		waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		TextView down = (TextView) onl.getChildAt(0).findViewById(R.id.onl_pic_down);
+		down.performClick();
+		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下载", down.getText().toString());
 		assertTrue(market.downloadList.isEmpty());
 		assertEquals(1, new File(downloadDir).list().length);	// only the default picture
-		waitUntil(() -> loc.getAdapter() != null && loc.getCount() == 1);
+		waitFor(() -> loc.getAdapter() != null && loc.getCount() == 1);
 	}
 
 	/** Home entry 4, as the user opens it. */
@@ -261,18 +243,5 @@ public class PictureMarketTest {
 			}
 		});
 		return texts;
-	}
-
-	/** Runs the main looper (and its frames) until done, while background threads work. */
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (done.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 }

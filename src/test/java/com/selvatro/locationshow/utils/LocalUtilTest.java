@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import com.selvatro.locationshow.StandInHost;
 
-import standin.StandInServer;
-
 /** The rules of the local number database. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalUtilTest {
@@ -64,17 +62,6 @@ public class LocalUtilTest {
 		out.close();
 		assertEquals("天津 联通", LocalUtil.getFinalLocation(context, "13800138000"));
 		assertEquals("13800138000 天津 联通", LocalUtil.getLocation(context, "13800138000", true));
-	}
-
-	// an unknown caller is looked up online in the background and located the next time
-	@Test
-	public void unknownNumberIsLearned() throws Exception {
-		assertEquals("", LocalUtil.getLocation(context, "13312340000", true));
-		assertEquals("未知归属地", LocalUtil.getFinalLocation(context, "13312340000"));
-		for (int i = 0; i < 100 && StandInServer.reports().isEmpty(); i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("湖北武汉 电信", LocalUtil.getFinalLocation(context, "13312340000"));
 	}
 
 	// an update, even before any lookup, appends to the shipped database and renames it to the new

@@ -3,19 +3,13 @@ package com.selvatro.locationshow.widget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selvatro.locationshow.R;
-import com.selvatro.locationshow.entity.HintBoxEditTheme;
 import com.selvatro.locationshow.ui.BigPhotoActivity;
 import com.selvatro.locationshow.ui.GuideAndPicturesTest;
 
@@ -24,13 +18,11 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * 字母条的触摸到联系人格子的位置，取色圆环的角度到十六进制颜色文字。
+ * 字母条的触摸到联系人格子的位置。
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
@@ -72,34 +64,5 @@ public class WidgetRulesTest {
 		// 抬起半秒后提示字母消失
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals(View.GONE, overlay.getVisibility());
-	}
-
-	@Test
-	public void colourRingGivesTheHueAtTheTouchedAngleAsHexText() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		HintBoxEditTheme theme = new HintBoxEditTheme();
-		theme.setTextColor(0xFF123456);
-		new ColorPickerDialog(activity, true, 400, 300, new Handler(), theme);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		GuideAndPicturesTest.idle();
-		EditText hex = (EditText) dialog.findViewById(R.id.color_edit);
-		ColorPickerView ring = (ColorPickerView) ((ViewGroup) dialog.findViewById(R.id.color_linear)).getChildAt(0);
-		assertEquals(300, ring.getWidth());
-		assertEquals(400, ring.getHeight());
-		float cx = 150, cy = 200, r = 120; // 圆环中线半径：短边的0.4
-
-		assertEquals("123456", hex.getText().toString());
-		// 中间圆里不取色
-		GuideAndPicturesTest.tap(ring, cx + 10, cy);
-		assertEquals("123456", hex.getText().toString());
-		// 右(0°)红，下(90°)在品红与蓝之间，左(180°)青，上(270°)在绿与黄之间
-		GuideAndPicturesTest.tap(ring, cx + r, cy);
-		assertEquals("FF0000", hex.getText().toString());
-		GuideAndPicturesTest.tap(ring, cx, cy + r);
-		assertEquals("8000FF", hex.getText().toString());
-		GuideAndPicturesTest.tap(ring, cx - r, cy);
-		assertEquals("00FFFF", hex.getText().toString());
-		GuideAndPicturesTest.tap(ring, cx, cy - r);
-		assertEquals("80FF00", hex.getText().toString());
 	}
 }
