@@ -77,9 +77,12 @@ public class OneService extends BaseActivity implements CallReplyListener {
 	// Handler 显示联系人姓名
 	private Handler oneservice_handle = new Handler() {
 		// Receives the looked-up name. Either view may be null depending on the call style, so
-		// each is checked. The background is set again for the contact's own picture.
+		// each is checked. With big photos on, the background is set again for the contact's own
+		// picture.
 		public void handleMessage(android.os.Message msg) {
-			setBgBmp();
+			if (PhoneReceiver.isShowbigpc) {
+				setBgBmp();
+			}
 			if (hintbox != null) {
 				hintbox.setName(msg.obj.toString());
 			}
@@ -247,8 +250,9 @@ public class OneService extends BaseActivity implements CallReplyListener {
 					@Override
 					public boolean onPreDraw() {
 						int viewWidth = dragView.getMeasuredWidth();
-						if (lp.leftMargin != (screenWidth - viewWidth) / 2 || lp.topMargin != top) {
-							lp.leftMargin = (screenWidth - viewWidth) / 2;
+						int leftMargin = (screenWidth - viewWidth) / 2;
+						if (lp.leftMargin != leftMargin || lp.topMargin != top) {
+							lp.leftMargin = leftMargin;
 							lp.topMargin = top;
 							dragView.requestLayout();
 						}

@@ -204,8 +204,9 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 			vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					int viewWidth = dragView.getMeasuredWidth();
-					if (lp.leftMargin != (screenWidth - viewWidth) / 2 || lp.topMargin != top) {
-						lp.leftMargin = (screenWidth - viewWidth) / 2;
+					int leftMargin = (screenWidth - viewWidth) / 2;
+					if (lp.leftMargin != leftMargin || lp.topMargin != top) {
+						lp.leftMargin = leftMargin;
 						lp.topMargin = top;
 						dragView.requestLayout();
 					}
