@@ -197,8 +197,8 @@ public class PicOnlAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * type, page and count are passed as query parameters. Returns false only when there is no
-	 * entity or the body is empty.
+	 * type, page and count are passed as query parameters. Returns false when there is no entity,
+	 * the body is empty, or it cannot be read as a JSON array.
 	 */
 	public boolean GetHttpMessage(int type,int page,int count) {
 		String http_url = "http://api.example/json/callpic/callpic_list.jsp?type="+type+"&p="+page+"&size="+count;
@@ -221,7 +221,7 @@ public class PicOnlAdapter extends BaseAdapter{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return true;
+			return false;
 		}
 		return false;
 	}

@@ -7,8 +7,8 @@ import android.widget.GridView;
 import com.selvatro.locationshow.adapter.PicOnlAdapter;
 
 /**
- * Fetches one page of online pictures. The Boolean from GetHttpMessage reaches onPostExecute, but
- * nothing there reads it.
+ * Fetches one page of online pictures. The Boolean from GetHttpMessage reaches onPostExecute;
+ * PicOnlineActivity reads it there to move its page counter on.
  */
 public class AsyncLoadOnlImage extends AsyncTask<Void, Void, Boolean>{
 

@@ -178,11 +178,15 @@ public class PhoneReceiver extends BroadcastReceiver {
 		}
 		else{
 
-				if(isShowin){
+				// Off-hook and idle also close an outgoing call's window when incoming display is off.
+				if(isShowin || isShowout){
 					//判断来电状态
 					TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 					switch (tm.getCallState()){
 					case TelephonyManager.CALL_STATE_RINGING:
+						if(!isShowin){
+							break;
+						}
 						
 						//记录来电号码
 						String inNumber=intent.getStringExtra("incoming_number");
@@ -257,8 +261,10 @@ public class PhoneReceiver extends BroadcastReceiver {
 		if (number.length() < 5) {
 			return false;
 		}
+		// The own prefix may have any length; an empty one never matches.
+		String selfIp = MySpData.getSelfIp(mcontext);
 		return number.substring(0, 5).equals("12593") || number.substring(0, 5).equals("17951")
-				|| number.substring(0, 5).equals("17911") || number.substring(0, 5).equals(MySpData.getSelfIp(mcontext));
+				|| number.substring(0, 5).equals("17911") || (selfIp.length() > 0 && number.startsWith(selfIp));
 	}
 	
 	/**

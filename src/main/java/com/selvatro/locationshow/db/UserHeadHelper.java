@@ -28,8 +28,8 @@ public final class UserHeadHelper {
 	}
 
 	/**
-	 * Returns false when the insert fails, i.e. insert returns -1. The new row id is not written
-	 * back into record.
+	 * Returns false when the insert fails, i.e. insert returns -1. The new row id is written back
+	 * into record.
 	 */
 	public static boolean addRecord(Context context, RecordItem record) {
 		init(context);
@@ -39,6 +39,7 @@ public final class UserHeadHelper {
 		values.put("filename", record.getFilename());
 		long row = db.insert("user_head", null, values);
 		db.close();
+		record.setId((int) row);
 
 		return row != -1 ? true : false;
 	}

@@ -439,6 +439,9 @@ public class OneService extends BaseActivity implements CallReplyListener {
 
 					oneservice_handle.sendMessage(msg);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		};
 		asyncQuery.startQuery(0, null, uri, projection, // 查询的列

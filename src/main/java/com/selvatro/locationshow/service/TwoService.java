@@ -245,6 +245,9 @@ public class TwoService {
 
 					twoservice_handle.sendMessage(msg);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		};
 		asyncQuery.startQuery(0, null, uri, projection, // 查询的列

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -50,7 +51,8 @@ public class UpdateErrorService extends Service {
 
 	private static final String TYPE_REG = "卡&nbsp;类&nbsp;型(.+?)</TD>";
 
-	private static List<NumberInfo> updateInfos = new ArrayList<NumberInfo>();
+	// Synchronized: a later start appends here while the worker thread reads it.
+	private static List<NumberInfo> updateInfos = Collections.synchronizedList(new ArrayList<NumberInfo>());
 
 	private static final String QUERY_URL = "http://www.ip138.com:8080/search.asp?action=mobile&mobile=";
 
@@ -65,6 +67,8 @@ public class UpdateErrorService extends Service {
 	private static boolean isPaused = false;
 
 	private static final int PAUSED = 436;
+
+	private NetworkChangedReciever networkChangedReciever;
 
 	@Override
 	public void onCreate() {
@@ -97,6 +101,7 @@ public class UpdateErrorService extends Service {
 		}
 		if (!isContinue && (numberInfos == null || numberInfos.size() <= 0)) {
 			stopSelf();
+			return;
 		}
 		if (numberInfos != null && !isContinue) {
 			updateInfos.addAll(numberInfos);
@@ -162,7 +167,10 @@ public class UpdateErrorService extends Service {
 		isUpdateing = false;
 		isContinue = false;
 		numberInfos = null;
-		updateInfos = new ArrayList<NumberInfo>();
+		updateInfos = Collections.synchronizedList(new ArrayList<NumberInfo>());
+		if (networkChangedReciever != null) {
+			unregisterReceiver(networkChangedReciever);
+		}
 	}
 
 	public void showNotification(String title, String msg, int currentCount,
@@ -326,8 +334,11 @@ public class UpdateErrorService extends Service {
 								file.createNewFile();
 							}
 							FileOutputStream os = new FileOutputStream(file, true);
-							os.write(initialInfo.getBytes());
-							os.close();
+							try {
+								os.write(initialInfo.getBytes());
+							} finally {
+								os.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							continue;
@@ -399,11 +410,16 @@ public class UpdateErrorService extends Service {
 		return path;
 	}
 
+	// One receiver for the service's life: registered on the first start, unregistered in onDestroy.
 	private void registerReceiver() {
+		if (networkChangedReciever != null) {
+			return;
+		}
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(CONNECTIVITY_CHANGE_ACTION);
 		mFilter.setPriority(1000);
-		registerReceiver(new NetworkChangedReciever(), mFilter);
+		networkChangedReciever = new NetworkChangedReciever();
+		registerReceiver(networkChangedReciever, mFilter);
 	}
 
 	/**

@@ -111,6 +111,9 @@ public class RefreshHandler extends Handler {
                 }
                 if (hasUpdation) {
                     SetupActivity.database_ver.setText("有更新，点击即可自动更新");
+                } else if (newestDataVersion == null) {
+                    // The check failed: only the local version is known.
+                    SetupActivity.database_ver.setText("数据库:v" + currentDataVersion);
                 } else {
                     SetupActivity.database_ver.setText("数据库:v" + newestDataVersion + "(已最新)");
                 }

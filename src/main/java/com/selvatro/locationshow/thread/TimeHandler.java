@@ -38,13 +38,13 @@ public abstract class TimeHandler extends Handler {
 		timeStr = format.format(date);
 		time2 = format2.format(date);
 		day3 = format3.format(date);
+		// Rescheduling happens before the callbacks, so removeTimeListener, called here or from a
+		// callback, drops the pending message and ends the loop.
+		sendEmptyMessageDelayed(0, 1000);
 		// Both callbacks are built from the same Date, so the minute text and the seconds text
 		// never disagree.
 		updateTimeAndDay(time2, day3);
 		updateTimeStr(timeStr);
-		// Rescheduling happens on every message; removeTimeListener drops the pending one and ends
-		// the loop.
-		sendEmptyMessageDelayed(0, 1000);
 	}
 
 	protected abstract void updateTimeStr(String timeStr);

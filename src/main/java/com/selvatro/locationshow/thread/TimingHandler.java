@@ -33,6 +33,8 @@ public abstract class TimingHandler extends Handler {
 		// The text is built before counting up, so the first callback shows 00:00:00.
 		timingStr = timingForm(timingH) + ":" + timingForm(timingM) + ":"
 				+ timingForm(timingS);
+		// Rescheduled before the callback, so removeTimingListener called from it ends the loop.
+		sendEmptyMessageDelayed(0, 1000);
 		updateTimingStr(timingStr);
 
 		timingS++;
@@ -45,8 +47,6 @@ public abstract class TimingHandler extends Handler {
 			timingM = 0;
 			timingH++;
 		}
-
-		sendEmptyMessageDelayed(0, 1000);
 	}
 
 	private String timingForm(int i) {

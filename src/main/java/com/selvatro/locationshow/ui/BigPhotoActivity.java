@@ -116,7 +116,11 @@ public class BigPhotoActivity extends BaseActivity {
 						contacts.add(contactitem);
 					}
 					setAdapter(contacts);
+					cursor.close();
 				} else {
+					if (cursor != null) {
+						cursor.close();
+					}
 					return;
 				}
 

@@ -94,6 +94,9 @@ public class ChooseActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GETCONTACTOREND:
+				if(msg.obj != null) {
+					contactorInfos.addAll((List<NumberInfo>) msg.obj);
+				}
 				pbContactor.setVisibility(View.GONE);
 				contactorAdatepr.notifyDataSetChanged();
 				isContactorEnd = true;
@@ -104,6 +107,9 @@ public class ChooseActivity extends BaseActivity {
 				}
 				break;
 			case GETMESSAGEEND:
+				if(msg.obj != null) {
+					messageInfos.addAll((List<NumberInfo>) msg.obj);
+				}
 				pbMessage.setVisibility(View.GONE);
 				messageAdatepr.notifyDataSetChanged();
 				isMessageEnd = true;
@@ -112,6 +118,9 @@ public class ChooseActivity extends BaseActivity {
 				}
 				break;
 			case GETCALLLOGEND:
+				if(msg.obj != null) {
+					calllogInfos.addAll((List<NumberInfo>) msg.obj);
+				}
 				pbCalllog.setVisibility(View.GONE);
 				calllogAdatepr.notifyDataSetChanged();
 				isCalllogEnd = true;
@@ -127,10 +136,12 @@ public class ChooseActivity extends BaseActivity {
 				}
 				break;
 			case FIRSTIN:
-				// The flag is cleared as soon as the dialog is shown, so it appears only on the
-				// first launch recorded in preferences.
+				// The flag is cleared on the first launch recorded in preferences. The dialog is
+				// shown then only while a load is still running, as GETALLEND alone dismisses it.
 				if(MySpData.getIsFirstIn(ChooseActivity.this)) {
-					pDialog = ProgressDialog.show(ChooseActivity.this, null, "首次加载，请耐心等待...");
+					if(!(isContactorEnd && isMessageEnd && isCalllogEnd)) {
+						pDialog = ProgressDialog.show(ChooseActivity.this, null, "首次加载，请耐心等待...");
+					}
 					MySpData.saveIsFirstIn(ChooseActivity.this, false);
 				}
 				
@@ -346,9 +357,10 @@ public class ChooseActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The list and adapter are replaced before the thread starts, so the worker fills the list
-	 * this adapter holds. A null result leaves the list empty, but the end message is still sent,
-	 * so the progress bar hides and the flag is set.
+	 * The list and adapter are replaced before the thread starts. The worker hands its result to
+	 * the handler, which adds it to the list this adapter holds on the main thread. A null result
+	 * leaves the list empty, but the end message is still sent, so the progress bar hides and the
+	 * flag is set.
 	 */
 	private void getContactors() {
 		isContactorEnd = false;
@@ -361,10 +373,7 @@ public class ChooseActivity extends BaseActivity {
 			@Override
 			public void run() {
 				List<NumberInfo> numberInfos = LocalUtil.getNumbersFromContactor(ChooseActivity.this);
-				if(numberInfos != null) {
-					contactorInfos.addAll(numberInfos);
-				}
-				handler.sendEmptyMessage(GETCONTACTOREND);
+				handler.obtainMessage(GETCONTACTOREND, numberInfos).sendToTarget();
 			}
 		}).start();
 	}
@@ -380,10 +389,7 @@ public class ChooseActivity extends BaseActivity {
 			@Override
 			public void run() {
 				List<NumberInfo> numberInfos = LocalUtil.getNumbersFromMessage(ChooseActivity.this);
-				if(numberInfos != null) {
-					messageInfos.addAll(numberInfos);
-				}
-				handler.sendEmptyMessage(GETMESSAGEEND);
+				handler.obtainMessage(GETMESSAGEEND, numberInfos).sendToTarget();
 			}
 		}).start();
 	}
@@ -399,10 +405,7 @@ public class ChooseActivity extends BaseActivity {
 			@Override
 			public void run() {
 				List<NumberInfo> numberInfos = LocalUtil.getNumbersFromCalllog(ChooseActivity.this);
-				if(numberInfos != null) {
-					calllogInfos.addAll(numberInfos);
-				}
-				handler.sendEmptyMessage(GETCALLLOGEND);
+				handler.obtainMessage(GETCALLLOGEND, numberInfos).sendToTarget();
 			}
 		}).start();
 		

@@ -49,6 +49,9 @@ public class HintBoxEdit01_FaceItemActivity extends HintBoxEdit01_AddressItemAct
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            image_name = savedInstanceState.getString("image_name");
+        }
 
         findViewById();
 
@@ -240,6 +243,13 @@ public class HintBoxEdit01_FaceItemActivity extends HintBoxEdit01_AddressItemAct
     }
 
 
+
+    // The crop screen may outlive this instance, and the name it writes to is read on return.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_name", image_name);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -380,6 +380,8 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
         if (hintboxtheme.getTextItalics()) { //倾斜
             // A negative skew slants the glyphs to the right, as italic text does.
             tp.setTextSkewX(-0.2f); // 倾斜度
+        } else {
+            tp.setTextSkewX(0);
         }
         button_view.setTextColor(currentColor);         //颜色
         color.setText(MyUtils.setColor(currentColor));

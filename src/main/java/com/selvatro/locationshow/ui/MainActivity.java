@@ -389,6 +389,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		floatImage.freeBitmap();
+		if (context == this) {
+			context = null;
+		}
 	}
 
 	@Override

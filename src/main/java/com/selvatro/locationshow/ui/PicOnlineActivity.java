@@ -33,8 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PicOnlineActivity extends PicLocActivity {
 
 	/**
-	 * Set in every onCreate, so getInstance returns the latest created instance, or null before
-	 * the first one.
+	 * Set in every onCreate and cleared when that instance is destroyed, so getInstance returns
+	 * the live instance, or null when there is none.
 	 */
 	private static PicOnlineActivity appInstance;
 
@@ -49,11 +49,12 @@ public class PicOnlineActivity extends PicLocActivity {
 	public static int TYPE_HOTEST = 2;
 	private int type = TYPE_LASTEST; 	//排序方式
 	/**
-	 * Starts at 1 and grows by one each time the grid comes to rest on its last item. Each page
+	 * The next page to ask for. Starts at 1 and grows by one with each page that loads. Each page
 	 * holds count items.
 	 */
 	private int page = 1;					//页码
 	private int count = 12;				//每页数量
+	private boolean isLoading = false;
 	
 	public ImageService mImageService;
 	public ConcurrentHashMap<Integer, PicMarket> downloadList;
@@ -82,11 +83,20 @@ public class PicOnlineActivity extends PicLocActivity {
 
 	/**
 	 * Starts one asynchronous load of the given page, with count items in the given order, into
-	 * the grid.
+	 * the grid. The page counter moves on only when the load succeeds.
 	 */
 	private void loadLocImage(int type, int page, int count) {
-		new AsyncLoadOnlImage(onlGv, onlAdapter, onlLoadView, type, page, count)
-				.execute();
+		isLoading = true;
+		new AsyncLoadOnlImage(onlGv, onlAdapter, onlLoadView, type, page, count) {
+			@Override
+			protected void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
+				isLoading = false;
+				if (result) {
+					PicOnlineActivity.this.page++;
+				}
+			}
+		}.execute();
 	}
 
 	/*****************************************************************************/
@@ -113,12 +123,11 @@ public class PicOnlineActivity extends PicLocActivity {
 					@Override
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
-						// Fires only when scrolling stops with the last item visible. With 12 per
-						// page, resting on item 11 after page 1 asks for page 2. Every such stop
-						// asks for one more page.
-						if (scrollState == SCROLL_STATE_IDLE
+						// Fires only when scrolling stops with the last item visible and no page is
+						// loading. With 12 per page, resting on item 11 after page 1 asks for page
+						// 2; after a failed load the same page is asked for again.
+						if (scrollState == SCROLL_STATE_IDLE && !isLoading
 								&& view.getLastVisiblePosition() == view.getCount() - 1) {
-							page++;
 							loadLocImage(type, page, count);
 						}
 					}
@@ -177,6 +186,14 @@ public class PicOnlineActivity extends PicLocActivity {
 		}
 
 		unbindService(mConnection);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (appInstance == this) {
+			appInstance = null;
+		}
 	}
 
 	@Override

@@ -93,6 +93,10 @@ public class MyUtils {
 			}
 
 			File[] files = folder.listFiles();
+			// null when the folder could not be made or read: then there are no pictures.
+			if (files == null) {
+				return names;
+			}
 			for (File file : files) {
 				if (isPng(file.getName())) {
 					// Strips the last extension, so "sky.JPG" becomes "sky".

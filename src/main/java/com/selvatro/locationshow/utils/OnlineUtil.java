@@ -47,7 +47,7 @@ public class OnlineUtil {
 		boolean isSucceed = false;
 		String currentVer = LocalUtil.getCurrentDbVer();
 		if(updateVer == null || updateVer.equals("")) updateVer = getIsUpdated(context);
-		if(updateVer != null && !isPlainFileName(updateVer)) {
+		if(updateVer == null || !isPlainFileName(updateVer)) {
 			return isSucceed;
 		}
 		String url = UPDATE_URL_HEAD + updateVer + ".txt";
@@ -66,8 +66,11 @@ public class OnlineUtil {
 						if(!file.exists())
 							file.createNewFile();
 						FileOutputStream out = new FileOutputStream(file, true);
-						out.write(result.getBytes());
-						out.close();
+						try {
+							out.write(result.getBytes());
+						} finally {
+							out.close();
+						}
 						file.renameTo(new File(path + updateVer +".txt"));
 						isSucceed = true;
 						MySpData.saveDBData(context, "data_size", result.length());
@@ -100,14 +103,17 @@ public class OnlineUtil {
 					if(!tempFile.exists()) tempFile.createNewFile();
 					InputStream input = entity.getContent();
 					OutputStream output = new FileOutputStream(tempFile);
-					byte[] buffer = new byte[1024];
-					int readOut = 0;
-					while((readOut = input.read(buffer)) != -1) {
-						output.write(buffer, 0, readOut);
+					try {
+						byte[] buffer = new byte[1024];
+						int readOut = 0;
+						while((readOut = input.read(buffer)) != -1) {
+							output.write(buffer, 0, readOut);
+						}
+						output.flush();
+					} finally {
+						output.close();
+						input.close();
 					}
-					output.flush();
-					output.close();
-					input.close();
 					File successFile = new File(path + allName + ".apk");
 					if(successFile.exists()) successFile.delete();
 					tempFile.renameTo(new File(successFile.getAbsolutePath()));
@@ -169,8 +175,11 @@ public class OnlineUtil {
 					if(!file.exists()) 
 						file.createNewFile();
 					FileOutputStream out = new FileOutputStream(file, true);
-					out.write(text.getBytes());
-					out.close();
+					try {
+						out.write(text.getBytes());
+					} finally {
+						out.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;

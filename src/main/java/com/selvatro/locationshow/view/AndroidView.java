@@ -54,10 +54,12 @@ public class AndroidView extends CallView{
 		slideBtn.setOnTouchListener(new OnTouchListener() { 
 			private int lastX; 
 			private int oLeftX,oRightX;
+			private boolean isReplied; // one reply per drag
             @Override 
             public boolean onTouch(View v, MotionEvent event) { 
                 switch (event.getAction()) { 
                 case MotionEvent.ACTION_DOWN:
+                	isReplied=false;
                 	oLeftX=slideBtn.getLeft();
                 	oRightX=slideBtn.getRight();
                 	// Raw screen X is used so the delta is not thrown off by the view moving under
@@ -68,20 +70,26 @@ public class AndroidView extends CallView{
                 	int dx = (int) event.getRawX() - lastX;
                 	int left=v.getLeft() + dx;
                 	int right=v.getRight() + dx;
-                	// Every MOVE that reaches an edge calls the listener again, so onNoReply or
-                	// onYesReply can fire many times in one drag.
+                	// The first MOVE that reaches an edge calls the listener; later moves in the
+                	// same drag do not, so onNoReply or onYesReply fires once.
                 	if(left<(screenWidth/2-90*density))// 设置拖动范围
                 	{
                 		left=(int) (screenWidth/2-90*density);
                 		right =left+ v.getWidth();
-                		if(replyListen!=null)replyListen.onNoReply();
+                		if(replyListen!=null&&!isReplied){
+                			isReplied=true;
+                			replyListen.onNoReply();
+                		}
                 		
                 	}
                 	if(right>(screenWidth/2+90*density))// 设置拖动范围(右边界)
 					{
                 		right=(int) (screenWidth/2+90*density);
                 		left=right-v.getWidth();
-                		if(replyListen!=null)replyListen.onYesReply();
+                		if(replyListen!=null&&!isReplied){
+                			isReplied=true;
+                			replyListen.onYesReply();
+                		}
                 		
 					}
                 	v.layout(left, v.getTop(), right, v.getBottom());

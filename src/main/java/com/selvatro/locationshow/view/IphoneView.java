@@ -177,8 +177,8 @@ public class IphoneView extends CallView{
 	}
 	
 	/**
-	 * Mode 0 shows only the answer side, 1 only the decline side, and 2 both buttons and the hint.
-	 * Mode 2 leaves the two labels as they are.
+	 * Mode 0 shows only the answer side, 1 only the decline side, and 2 both buttons, both labels
+	 * and the hint.
 	 */
 	private void setShow(int position){
 		switch (position) {
@@ -198,8 +198,10 @@ public class IphoneView extends CallView{
 			break;
 		case 2:
 			inYes.setVisibility(View.VISIBLE);
+			inYesTv.setVisibility(View.VISIBLE);
 			inHint.setVisibility(View.VISIBLE);
 			inNo.setVisibility(View.VISIBLE);
+			inNoTv.setVisibility(View.VISIBLE);
 			break;
 
 		default:

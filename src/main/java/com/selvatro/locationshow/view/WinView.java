@@ -35,6 +35,11 @@ public class WinView extends CallView {
 	 * so only one button slides at a time; each is also set once its button has reached the end.
 	 */
 	private boolean toLeft, toRight;
+	/**
+	 * Set once either button has reached its end, and cleared only for a new incoming call, so the
+	 * call gets one reply however the buttons are pressed after it.
+	 */
+	private boolean isReplied;
 	private float inX;
 
 	// 来电
@@ -104,6 +109,7 @@ public class WinView extends CallView {
 		// Clears both locks so a new incoming call starts with neither button held or finished.
 		toRight = false;
 		toLeft = false;
+		isReplied = false;
 
 		setInYesBtnParams(0);
 		setInNoBtnParams(0);
@@ -130,7 +136,7 @@ public class WinView extends CallView {
 					break;
 
 				case MotionEvent.ACTION_MOVE:
-					if (!toRight) {
+					if (!toRight && !isReplied) {
 						// Left margin that keeps the finger on the same spot of the button: screen
 						// x minus the 6dp edge gap minus where the button was touched. rawX 300,
 						// inX 50, density 3 gives 232.
@@ -143,10 +149,11 @@ public class WinView extends CallView {
 							space = maxSpace;
 						}
 						setInYesBtnParams(space);
-						// Reaching the far end answers once; toRight then stays set, so later
-						// moves and the up event leave the button where it is.
+						// Reaching the far end answers once; isReplied then stops both buttons,
+						// and toRight keeps the up event from moving this one back.
 						if (space == maxSpace) {
 							toRight = true;
+							isReplied = true;
 							if (replyListen != null) {
 								replyListen.onYesReply();
 							}
@@ -178,7 +185,7 @@ public class WinView extends CallView {
 					break;
 
 				case MotionEvent.ACTION_MOVE:
-					if (!toLeft) {
+					if (!toLeft && !isReplied) {
 						// Mirror of the yes drag, measured from the right edge: the finger's
 						// distance to the edge, minus the gap, minus the part of the button right
 						// of the touch point.
@@ -191,6 +198,7 @@ public class WinView extends CallView {
 						setInNoBtnParams(space);
 						if (space == maxSpace) {
 							toLeft = true;
+							isReplied = true;
 							if (replyListen != null) {
 								replyListen.onNoReply();
 							}
@@ -305,7 +313,9 @@ public class WinView extends CallView {
 
 	@Override
 	public void setCallModeView(boolean flag) {
-		// true selects the incoming layout, false the outgoing one.
+		// true selects the incoming layout, false the outgoing one. The clock or timer of an
+		// earlier call of this is stopped before the new one starts.
+		cancleTime();
 		if (flag) {
 			inView.setVisibility(View.VISIBLE);
 			outView.setVisibility(View.GONE);

@@ -30,7 +30,9 @@ public class ColorPickerDialog implements View.OnClickListener {
 	private HintBoxEditTheme hintboxtheme;
 	private boolean IsFirst;
 	private int choose_color;
-	private boolean IsRight=false;
+	// True at first: the field starts with the current colour, six hex digits, set before the
+	// text watcher that checks later edits is added.
+	private boolean IsRight=true;
 	/**
 	 * The dialog is built and shown at once; IsFirst picks whether the first or second text color
 	 * is written.

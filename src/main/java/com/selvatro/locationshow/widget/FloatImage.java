@@ -126,7 +126,9 @@ public class FloatImage extends View {
 
 	/** 重新加载最新图片 **/
 	public void redraw(Context context) {
-		bgBitmap = MyUtils.getCurPicUsing(context);
+		// init loads the picture and sizes the source window to it, as the picture may differ in
+		// size from the last one.
+		init(viewHeight, context);
 		invalidate();
 	}
 }

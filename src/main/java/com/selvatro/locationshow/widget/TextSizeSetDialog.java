@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.selvatro.locationshow.R;
 import com.selvatro.locationshow.entity.HintBoxEditTheme;
@@ -76,14 +77,22 @@ public class TextSizeSetDialog implements View.OnClickListener {
 			setCheckBoxState(issmooth);
 			break;
 		case R.id.yes:
+			// A size that is not a number is refused, and the dialog stays open.
+			int textSize;
+			try {
+				textSize = Integer.parseInt(textsize_edit.getText().toString());
+			} catch (NumberFormatException e) {
+				Toast.makeText(context, "字体大小请填写数字", Toast.LENGTH_LONG).show();
+				break;
+			}
 			// All four values go to the same set, chosen by isFirst.
 			if (isFirst) {
-				hintboxtheme.setTextSize(Integer.parseInt(textsize_edit.getText().toString()));
+				hintboxtheme.setTextSize(textSize);
 				hintboxtheme.setTextBold(isbold.isChecked());
 				hintboxtheme.setTextItalics(isitalics.isChecked());
 				hintboxtheme.setTextSmooth(issmooth.isChecked());
 			}else {
-				hintboxtheme.setTextSize2(Integer.parseInt(textsize_edit.getText().toString()));
+				hintboxtheme.setTextSize2(textSize);
 				hintboxtheme.setTextBold2(isbold.isChecked());
 				hintboxtheme.setTextItalics2(isitalics.isChecked());
 				hintboxtheme.setTextSmooth2(issmooth.isChecked());

@@ -23,8 +23,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selvatro.locationshow.R;
+import com.selvatro.locationshow.entity.ContactItem;
+import com.selvatro.locationshow.myinterface.CallReplyListener;
 import com.selvatro.locationshow.service.OneService;
 import com.selvatro.locationshow.utils.MySpData;
+import com.selvatro.locationshow.view.WinView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,11 +103,15 @@ public class PhoneReceiverTest {
 		long now = SystemClock.uptimeMillis();
 		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5000, 0, 0));
+		int sent = shadowOf(app).getBroadcastIntents().size();
 		boolean pressed = false;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			pressed |= "android.intent.action.MEDIA_BUTTON".equals(sent.getAction());
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			pressed |= "android.intent.action.MEDIA_BUTTON".equals(intent.getAction());
 		}
 		assertTrue(pressed);
+		// held at the edge, the slider answers only once
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5100, 0, 0));
+		assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
 	}
 
 	@Test
@@ -116,6 +127,50 @@ public class PhoneReceiverTest {
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		window.findViewById(R.id.android_out_hide).performClick();
 		assertTrue(window.isFinishing());
+	}
+
+	@Test
+	public void hangingUpClosesOutgoingWindowWhenIncomingDisplayIsOff() throws Exception {
+		MySpData.setIsShowIn(app, false);
+		dial("13800138000");
+		Activity window = Robolectric.buildActivity(OneService.class, startedActivity()).setup().get();
+		phoneState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertTrue(window.isFinishing());
+		// the next outgoing call opens its own window
+		dial("13800138000");
+		assertEquals(OneService.class.getName(), startedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void winStyleButtonsReplyOnlyOnce() {
+		final List<String> replies = new ArrayList<String>();
+		WinView win = new WinView(app, new ContactItem());
+		win.replyListen = new CallReplyListener() {
+			public void onYesReply() {
+				replies.add("yes");
+			}
+			public void onNoReply() {
+				replies.add("no");
+			}
+			public void onHideReply() {
+			}
+			public void onKyReply(boolean isky) {
+			}
+		};
+		win.setCallModeView(true);
+		slide(win.findViewById(R.id.win_in_no_btn), -5000);
+		// the call was declined: the answer button no longer replies
+		slide(win.findViewById(R.id.win_in_yes_btn), 5000);
+		assertEquals(Arrays.asList("no"), replies);
+		win.cancleTime();
+	}
+
+	private static void slide(View button, float toX) {
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, 10, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 10, 0));
 	}
 
 	private String dial(String number) {

@@ -2,6 +2,7 @@ package com.selvatro.locationshow.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.selvatro.locationshow.StandInHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,14 +24,17 @@ import android.widget.EditText;
 import com.selvatro.locationshow.StandInHost;
 import com.selvatro.locationshow.R;
 import com.selvatro.locationshow.entity.UpdateErrorInfo;
+import com.selvatro.locationshow.ui.ChooseActivity;
 import com.selvatro.locationshow.ui.Continue1Activity;
 import com.selvatro.locationshow.ui.SetupActivity;
 import com.selvatro.locationshow.utils.LocalUtil;
+import com.selvatro.locationshow.utils.MySpData;
 import com.selvatro.locationshow.utils.NumberInfo;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +138,34 @@ public class UpdateErrorServiceTest {
 		waitFor(() -> "提交完成 100%".equals(title()));
 		assertEquals("13912345678 浙江杭州 移动", LocalUtil.getLocation(app, "13912345678", true));
 		assertEquals("13800138000 广东深圳 移动", LocalUtil.getLocation(app, "13800138000", true));
+		// one network receiver for both starts, gone with the service
+		Intent change = new Intent(UpdateErrorService.CONNECTIVITY_CHANGE_ACTION);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(change).size());
+		service.destroy();
+		service = null;
+		assertEquals(0, shadowOf(app).getReceiversForIntent(change).size());
+	}
+
+	@Test
+	public void startWithNoNumbersStopsWithoutReporting() throws Exception {
+		service = Robolectric.buildService(UpdateErrorService.class).create().startCommand(0, 1);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertNull(title());
+	}
+
+	@Test
+	public void choosingOnFirstLaunchLeavesNoLoadingDialog() throws Exception {
+		ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20); // the three loads end before the first-launch step, 100 ms in
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(MySpData.getIsFirstIn(choose));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading == null || !loading.isShowing());
 	}
 
 	private static NumberInfo number(String number) {

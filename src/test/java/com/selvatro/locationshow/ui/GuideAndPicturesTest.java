@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +135,10 @@ public class GuideAndPicturesTest {
 		// 号码字号：字号对话框
 		edit.contentView.findViewById(R.id.gonum_size_linear).performClick();
 		Dialog sizeDialog = ShadowDialog.getLatestDialog();
+		// 字号空着确定：不收，对话框还开着
+		((EditText) sizeDialog.findViewById(R.id.textsize_edit)).setText("");
+		sizeDialog.findViewById(R.id.yes).performClick();
+		assertTrue(sizeDialog.isShowing());
 		((EditText) sizeDialog.findViewById(R.id.textsize_edit)).setText("30");
 		sizeDialog.findViewById(R.id.yes).performClick();
 		idle();
@@ -157,7 +163,9 @@ public class GuideAndPicturesTest {
 		edit.contentView.findViewById(R.id.goattribution_color_linear).performClick();
 		Dialog colorDialog2 = ShadowDialog.getLatestDialog();
 		assertEquals("FFFFFF", ((EditText) colorDialog2.findViewById(R.id.color_edit)).getText().toString());
-		colorDialog2.findViewById(R.id.no).performClick();
+		// 不改颜色直接确定也收下
+		colorDialog2.findViewById(R.id.yes).performClick();
+		assertFalse(colorDialog2.isShowing());
 
 		// 位置页：居中、坐标
 		edit.addressView.findViewById(R.id.radio_center).performClick();
@@ -178,6 +186,26 @@ public class GuideAndPicturesTest {
 		assertEquals(120, MySpData.getCurrentData(edit, "top", p));
 		assertTrue(MySpData.getTextTheme(edit, "imagecheck", p));
 		assertEquals(100, MySpData.getCurrentData(edit, "Alpha", p));
+	}
+
+	// 任务7：选图期间外观页被重建，回来时图片照样用上
+	@Test
+	public void facePictureChosenWhileEditScreenIsRecreatedIsUsed() throws Exception {
+		ActivityController<HintBoxEdit01_FaceItemActivity> controller = Robolectric
+				.buildActivity(HintBoxEdit01_FaceItemActivity.class, new Intent().putExtra("key", 3)).setup();
+		controller.get().faceView.findViewById(R.id.set_image).performClick();
+		controller.get().faceView.findViewById(R.id.face_image_button).performClick();
+		Intent crop = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Bitmap picked = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath());
+		picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+
+		controller.recreate();
+		HintBoxEdit01_FaceItemActivity edit = controller.get();
+		edit.onActivityResult(1, Activity.RESULT_OK, null);
+		ImageView face = (ImageView) edit.faceView.findViewById(R.id.face_pic);
+		assertEquals(8, ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** 宿主的联系人：content://com.android.contacts/data/phones 的三列。 */

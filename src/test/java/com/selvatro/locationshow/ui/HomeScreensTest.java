@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -20,6 +24,7 @@ import com.selvatro.locationshow.utils.MySpData;
 import com.selvatro.locationshow.utils.MyUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +91,23 @@ public class HomeScreensTest {
 		assertFalse(main.isFinishing());
 		pressBack(main);
 		assertTrue(main.isFinishing());
+	}
+
+	// 任务2：在别处换了大小不同的现用炫图，回到首页时浮动图照样铺满
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void homePictureChangedElsewhereStillFillsTheView() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		Files.copy(new File("stubs/standin/data/callpic/pic06.jpg").toPath(),	// 120x200, the default is 240x400
+				new File(MyUtils.getFilePath(MyConstants.DOWNLOAD_PATH) + "蓝色.jpg").toPath());
+		MySpData.setPicName(controller.get(), "蓝色");
+		controller.pause().resume();
+
+		View image = controller.get().findViewById(R.id.main_float_image);
+		Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+		image.draw(new Canvas(shown));
+		assertEquals(255, Color.alpha(shown.getPixel(image.getWidth() - 2, image.getHeight() / 2)));
 	}
 
 	// 任务3：IP拨号前缀

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -171,6 +172,27 @@ public class PictureMarketTest {
 	}
 
 	@Test
+	public void pageThatFailedIsAskedForAgain() throws Exception {
+		GridView onl = (GridView) openMarket().findViewById(R.id.online_gridView);
+		waitFor(() -> onl.getAdapter() != null && onl.getCount() == 12 && onl.getChildCount() > 0);
+		final int[] loads = new int[1];
+		onl.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				loads[0]++;
+			}
+		});
+		StandInServer.stop();	// the picture server is gone while page 2 is asked for
+		swipeUp(onl);
+		waitFor(() -> loads[0] == 1);
+
+		StandInHost.start();
+		swipeUp(onl);
+		waitFor(() -> onl.getCount() == 14);
+		assertTrue(StandInServer.requests().contains("api.example /json/callpic/callpic_list.jsp?type=1&p=2&size=12"));
+	}
+
+	@Test
 	public void failedDownloadSavesNothing() throws Exception {
 		PicOnlineActivity market = openMarket();
 		GridView onl = (GridView) market.findViewById(R.id.online_gridView);
@@ -185,6 +207,17 @@ public class PictureMarketTest {
 		assertTrue(market.downloadList.isEmpty());
 		assertEquals(1, new File(downloadDir).list().length);	// only the default picture
 		waitFor(() -> loc.getAdapter() != null && loc.getCount() == 1);
+	}
+
+	@Test
+	public void unreadableDownloadFolderListsNoPictures() throws Exception {
+		File folder = new File(downloadDir);
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
+		folder.delete();
+		assertTrue(folder.createNewFile());	// a file where the folder should be
+		assertTrue(MyUtils.getLocImageNames().isEmpty());
 	}
 
 	/** Home entry 4, as the user opens it. */
