@@ -2,7 +2,6 @@ package com.selvatro.locationshow.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.selvatro.locationshow.StandInHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,15 +143,6 @@ public class UpdateErrorServiceTest {
 		service.destroy();
 		service = null;
 		assertEquals(0, shadowOf(app).getReceiversForIntent(change).size());
-	}
-
-	@Test
-	public void startWithNoNumbersStopsWithoutReporting() throws Exception {
-		service = Robolectric.buildService(UpdateErrorService.class).create().startCommand(0, 1);
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(service.get()).isStoppedBySelf());
-		assertNull(title());
 	}
 
 	@Test

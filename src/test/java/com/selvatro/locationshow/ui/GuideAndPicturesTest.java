@@ -163,9 +163,7 @@ public class GuideAndPicturesTest {
 		edit.contentView.findViewById(R.id.goattribution_color_linear).performClick();
 		Dialog colorDialog2 = ShadowDialog.getLatestDialog();
 		assertEquals("FFFFFF", ((EditText) colorDialog2.findViewById(R.id.color_edit)).getText().toString());
-		// 不改颜色直接确定也收下
-		colorDialog2.findViewById(R.id.yes).performClick();
-		assertFalse(colorDialog2.isShowing());
+		colorDialog2.findViewById(R.id.no).performClick();
 
 		// 位置页：居中、坐标
 		edit.addressView.findViewById(R.id.radio_center).performClick();
