@@ -37,7 +37,7 @@ public class BigPhotoAdapter extends BaseAdapter {
 
 	private List<ContactItem> contacts;
 
-	private ArrayList<RecordItem> recora_list;
+	private ArrayList<RecordItem> record_list;
 
 	private Context context;
 	public String[] sections;// 存放存在的汉语拼音首字母
@@ -51,7 +51,7 @@ public class BigPhotoAdapter extends BaseAdapter {
 		// 设置头像宽高
 		setHeadLps();
 		setBmp();
-		recora_list = new ArrayList<RecordItem>();
+		record_list = new ArrayList<RecordItem>();
 		// 首字母集的填充
 		sections = new String[contacts.size()];
 		alphaIndexer = new HashMap<String, Integer>();
@@ -74,7 +74,7 @@ public class BigPhotoAdapter extends BaseAdapter {
 		}
 	}
 	public ArrayList<RecordItem> getrecord_list(){
-		return recora_list;
+		return record_list;
 	}
 	
 	@Override
@@ -92,20 +92,20 @@ public class BigPhotoAdapter extends BaseAdapter {
 		return position;
 	}
 	
-	public String getAlphaForSteing(String str) {
+	public String getAlphaForString(String str) {
 		return getAlpha(str);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Head records are loaded once, on the first bind, with one query per contact. Entries
-		// keep contact order so recora_list.get(position) matches contacts.get(position). A null
+		// keep contact order so record_list.get(position) matches contacts.get(position). A null
 		// entry means there is no head image.
-		if(recora_list.size()==0){
+		if(record_list.size()==0){
 			for(int i=0;i<contacts.size();i++){
 				ContactItem contactitem = contacts.get(i);
 				RecordItem recorditem = UserHeadHelper.queryRecord(context,contactitem.getName());
-				recora_list.add(recorditem);
+				record_list.add(recorditem);
 			}
 		}
 		ViewHolder vh = null;
@@ -120,7 +120,7 @@ public class BigPhotoAdapter extends BaseAdapter {
 		}
 		ContactItem contactitem = contacts.get(position);
 		String headname = "";
-		RecordItem recorditem = recora_list.get(position);
+		RecordItem recorditem = record_list.get(position);
 		if(recorditem != null)headname = recorditem.getFilename();
 		String name = contactitem.getName();
 		if(name.length()>6){

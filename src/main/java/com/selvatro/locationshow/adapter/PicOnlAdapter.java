@@ -205,12 +205,12 @@ public class PicOnlAdapter extends BaseAdapter{
 		HttpEntity entity = Tools.connectToURL(context, http_url);
 		if (entity != null) {
 			try {
-				String resule = EntityUtils.toString(entity);
+				String result = EntityUtils.toString(entity);
 				// 由于是JSONArray，所以要先提取出来
-				if(TextUtils.isEmpty(resule)){
+				if(TextUtils.isEmpty(result)){
 					return false;
 				}
-				JSONArray jsonarray = new JSONArray(resule);
+				JSONArray jsonarray = new JSONArray(result);
 				updateData(jsonarray);
 				return true;
 

@@ -29,7 +29,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	public static boolean isShowin,isShowout; //判断是否开启了打入某一类型来电（全局）
 	public static boolean isShowpic, isShowbigpc; //判断是否开启小图或大图
 	public static boolean isShake;  //是否开启了震动
-	public static ContactItem mcontactietm; //来电电话对象（全局）
+	public static ContactItem mcontactitem; //来电电话对象（全局）
 	public static int mflag = 0; // 0表示外拨 ，1表示来电（全局）
 	
 	/**
@@ -138,8 +138,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 				
 				//判断是否还存在上一个对象保存
 				if(isoncall){
-					mcontactietm = new ContactItem(); //定义一个联系对象
-					mcontactietm.setTelephone_num(outnumber);//设置电话号码属性
+					mcontactitem = new ContactItem(); //定义一个联系对象
+					mcontactitem.setTelephone_num(outnumber);//设置电话号码属性
 					showLocation();//显示窗口
 					isoncall = false;
 					mflag = 0;
@@ -204,9 +204,9 @@ public class PhoneReceiver extends BroadcastReceiver {
 						//判断是否还有来电界面存在
 						if(isoncall){
 							//开启来电展示界面
-							mcontactietm = new ContactItem(); //定义一个联系对象
+							mcontactitem = new ContactItem(); //定义一个联系对象
 							isoncall = false;
-							mcontactietm.setTelephone_num(inNumber);//设置电话号码属性
+							mcontactitem.setTelephone_num(inNumber);//设置电话号码属性
 							showLocation();
 							mflag = 1;
 							

@@ -95,8 +95,8 @@ public class OneService extends BaseActivity implements CallReplyListener {
 
 	Intent setthree;
 
-	protected void onCreate(Bundle saveInstanceState) {
-		super.onCreate(saveInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Set before the layout is built so the receiver can reach this screen.
 		PhoneReceiver.ac = OneService.this;
 		addView();
@@ -121,11 +121,11 @@ public class OneService extends BaseActivity implements CallReplyListener {
 		// A separate item, so lookups that rename it leave the receiver's item alone. If the
 		// receiver has none, ContactItem's defaults stay.
 		mcontactitem = new ContactItem();
-		if (PhoneReceiver.mcontactietm != null) {
-			mcontactitem.setName(PhoneReceiver.mcontactietm.getName());
-			mcontactitem.setTelephone_num(PhoneReceiver.mcontactietm
+		if (PhoneReceiver.mcontactitem != null) {
+			mcontactitem.setName(PhoneReceiver.mcontactitem.getName());
+			mcontactitem.setTelephone_num(PhoneReceiver.mcontactitem
 					.getTelephone_num());
-			mcontactitem.setTelephone_resource(PhoneReceiver.mcontactietm
+			mcontactitem.setTelephone_resource(PhoneReceiver.mcontactitem
 					.getTelephone_resource());
 		}
 
@@ -278,7 +278,7 @@ public class OneService extends BaseActivity implements CallReplyListener {
 	public void onYesReply() {
 		// 接听电话
 		// 取消计时
-		callView.cancleTime();
+		callView.cancelTime();
 		callView.setCallModeView(false);
 		// The version is compared as a number: 2.3 (API 9) and later take the headset path, while
 		// 2.2 takes the ITelephony path.
@@ -396,11 +396,11 @@ public class OneService extends BaseActivity implements CallReplyListener {
 			// left down.
 			e.printStackTrace();
 			// 模拟放开接听键
-			Intent meidaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON");
+			Intent mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON");
 			KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP,
 					KeyEvent.KEYCODE_HEADSETHOOK);
-			meidaButtonIntent.putExtra("android.intent.extra.KEY_EVENT", keyEvent);
-			sendOrderedBroadcast(meidaButtonIntent, null);
+			mediaButtonIntent.putExtra("android.intent.extra.KEY_EVENT", keyEvent);
+			sendOrderedBroadcast(mediaButtonIntent, null);
 		}
 	}
 

@@ -150,11 +150,11 @@ public class TwoService {
 
 	public void init(View view) {
 		mcontactitem = new ContactItem();
-		if (PhoneReceiver.mcontactietm != null) {
-			mcontactitem.setName(PhoneReceiver.mcontactietm.getName());
-			mcontactitem.setTelephone_num(PhoneReceiver.mcontactietm
+		if (PhoneReceiver.mcontactitem != null) {
+			mcontactitem.setName(PhoneReceiver.mcontactitem.getName());
+			mcontactitem.setTelephone_num(PhoneReceiver.mcontactitem
 					.getTelephone_num());
-			mcontactitem.setTelephone_resource(PhoneReceiver.mcontactietm
+			mcontactitem.setTelephone_resource(PhoneReceiver.mcontactitem
 					.getTelephone_resource());
 		}
 		setHintbox();

@@ -41,7 +41,7 @@ public class UpdateErrorService extends Service {
 
 	private List<NumberInfo> numberInfos;
 
-	private static boolean isUpdateing = false;
+	private static boolean isUpdating = false;
 
 	private static NotificationManager mNotificationManager;
 
@@ -68,7 +68,7 @@ public class UpdateErrorService extends Service {
 
 	private static final int PAUSED = 436;
 
-	private NetworkChangedReciever networkChangedReciever;
+	private NetworkChangedReceiver networkChangedReceiver;
 
 	@Override
 	public void onCreate() {
@@ -123,7 +123,7 @@ public class UpdateErrorService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_ALL_END:
-				isUpdateing = false;
+				isUpdating = false;
 				int totalCount = 0;
 				if (updateInfos != null) {
 					totalCount = updateInfos.size();
@@ -137,11 +137,11 @@ public class UpdateErrorService extends Service {
 	};
 
 	private void doUpdateError() {
-		if (isUpdateing) {
+		if (isUpdating) {
 			showToast("已成功添加到提交队列中");
 			return;
 		}
-		isUpdateing = true;
+		isUpdating = true;
 		isPaused = false;
 		new Thread(new Runnable() {
 			@Override
@@ -164,12 +164,12 @@ public class UpdateErrorService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		currentCount = 0;
-		isUpdateing = false;
+		isUpdating = false;
 		isContinue = false;
 		numberInfos = null;
 		updateInfos = Collections.synchronizedList(new ArrayList<NumberInfo>());
-		if (networkChangedReciever != null) {
-			unregisterReceiver(networkChangedReciever);
+		if (networkChangedReceiver != null) {
+			unregisterReceiver(networkChangedReceiver);
 		}
 	}
 
@@ -412,14 +412,14 @@ public class UpdateErrorService extends Service {
 
 	// One receiver for the service's life: registered on the first start, unregistered in onDestroy.
 	private void registerReceiver() {
-		if (networkChangedReciever != null) {
+		if (networkChangedReceiver != null) {
 			return;
 		}
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(CONNECTIVITY_CHANGE_ACTION);
 		mFilter.setPriority(1000);
-		networkChangedReciever = new NetworkChangedReciever();
-		registerReceiver(networkChangedReciever, mFilter);
+		networkChangedReceiver = new NetworkChangedReceiver();
+		registerReceiver(networkChangedReceiver, mFilter);
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class UpdateErrorService extends Service {
 		}
 	}
 
-	private class NetworkChangedReciever extends BroadcastReceiver {
+	private class NetworkChangedReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent == null
@@ -457,7 +457,7 @@ public class UpdateErrorService extends Service {
 			}
 			isPaused = true;
 			showNotification("网络不可用,当前已经提交 "+getPercent(totalNumber, currentCount), "请开启网络，点击重试",currentCount, true);
-			isUpdateing = false;
+			isUpdating = false;
 		}
 	}
 

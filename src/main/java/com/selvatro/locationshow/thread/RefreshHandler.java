@@ -48,7 +48,7 @@ public class RefreshHandler extends Handler {
 
     private static final int AUTOUPDATEDB = 3;
 
-    private static final int UPDATEERRROEND = 4;
+    private static final int UPDATEERROREND = 4;
 
     private Dialog dialog;
 
@@ -60,7 +60,7 @@ public class RefreshHandler extends Handler {
 
     private boolean hasUpdation = false;
 
-    private AlertDialog autoUpdateAialog;
+    private AlertDialog autoUpdateDialog;
 
     /**
      * Starts the version check first, then fills the labels, then possibly starts a background
@@ -124,7 +124,7 @@ public class RefreshHandler extends Handler {
                 initUpdateInfos();
                 break;
 
-            case UPDATEERRROEND:
+            case UPDATEERROREND:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -247,7 +247,7 @@ public class RefreshHandler extends Handler {
         int currentId = MySpData.getAutoUpdateDBType(mcontext);
         // Kept in a field so the item listener can close it. A choice is saved as soon as it is
         // tapped, with no confirm button.
-        autoUpdateAialog = new AlertDialog.Builder(mcontext)
+        autoUpdateDialog = new AlertDialog.Builder(mcontext)
         .setTitle(title)
         .setSingleChoiceItems(strs, currentId,
                 new DialogInterface.OnClickListener() {
@@ -258,10 +258,10 @@ public class RefreshHandler extends Handler {
                         MySpData.saveAutoUpdateDBType(mcontext,
                                 which);
                         SetupActivity.autoupdate_text.setText("" + strs[which]);
-                        autoUpdateAialog.dismiss();
+                        autoUpdateDialog.dismiss();
                     }
                 }).create();
-        autoUpdateAialog.show();
+        autoUpdateDialog.show();
     }
 
     /**

@@ -181,7 +181,7 @@ public class BigPhotoActivity extends BaseActivity {
 			// highlighted in the letter bar.
 			String sortStr = ((ContactItem) view.getAdapter().getItem(firstVisibleItem)).getSortKey();
 
-			String alpha = adapter.getAlphaForSteing(sortStr);
+			String alpha = adapter.getAlphaForString(sortStr);
 
 			int index = adapter.alphaIndexer.get(alpha);
 			letterTv.setText(adapter.sections[index]);

@@ -51,13 +51,13 @@ public class ChooseActivity extends BaseActivity {
 	private View viewCalllog;
 	private ListView lvContactor;
 	private List<NumberInfo> contactorInfos;
-	private NumberAdapter contactorAdatepr;
+	private NumberAdapter contactorAdapter;
 	private ListView lvMessage;
 	private List<NumberInfo> messageInfos;
-	private NumberAdapter messageAdatepr;
+	private NumberAdapter messageAdapter;
 	private ListView lvCalllog;
 	private List<NumberInfo> calllogInfos;
-	private NumberAdapter calllogAdatepr;
+	private NumberAdapter calllogAdapter;
 
 	private ProgressBar pbContactor;
 	private ProgressBar pbMessage;
@@ -98,7 +98,7 @@ public class ChooseActivity extends BaseActivity {
 					contactorInfos.addAll((List<NumberInfo>) msg.obj);
 				}
 				pbContactor.setVisibility(View.GONE);
-				contactorAdatepr.notifyDataSetChanged();
+				contactorAdapter.notifyDataSetChanged();
 				isContactorEnd = true;
 				// The same check is in all three branches, so whichever load finishes last
 				// triggers GETALLEND, in any order.
@@ -111,7 +111,7 @@ public class ChooseActivity extends BaseActivity {
 					messageInfos.addAll((List<NumberInfo>) msg.obj);
 				}
 				pbMessage.setVisibility(View.GONE);
-				messageAdatepr.notifyDataSetChanged();
+				messageAdapter.notifyDataSetChanged();
 				isMessageEnd = true;
 				if(isContactorEnd && isMessageEnd && isCalllogEnd) {
 					handler.sendEmptyMessage(GETALLEND);
@@ -122,7 +122,7 @@ public class ChooseActivity extends BaseActivity {
 					calllogInfos.addAll((List<NumberInfo>) msg.obj);
 				}
 				pbCalllog.setVisibility(View.GONE);
-				calllogAdatepr.notifyDataSetChanged();
+				calllogAdapter.notifyDataSetChanged();
 				isCalllogEnd = true;
 				if(isContactorEnd && isMessageEnd && isCalllogEnd) {
 					handler.sendEmptyMessage(GETALLEND);
@@ -151,9 +151,9 @@ public class ChooseActivity extends BaseActivity {
 					pDialog.dismiss();
 					pDialog = null;
 				}
-				contactorAdatepr.notifyDataSetChanged();
-				messageAdatepr.notifyDataSetChanged();
-				calllogAdatepr.notifyDataSetChanged();
+				contactorAdapter.notifyDataSetChanged();
+				messageAdapter.notifyDataSetChanged();
+				calllogAdapter.notifyDataSetChanged();
 				showToast("处理完成，感谢您的反馈");
 				break;
 			}
@@ -248,9 +248,9 @@ public class ChooseActivity extends BaseActivity {
 				for (int i = 0; calllogInfos != null && i < calllogInfos.size(); i++) {
 					calllogInfos.get(i).setSelected(isAllSelected);
 				}
-				contactorAdatepr.notifyDataSetChanged();
-				messageAdatepr.notifyDataSetChanged();
-				calllogAdatepr.notifyDataSetChanged();
+				contactorAdapter.notifyDataSetChanged();
+				messageAdapter.notifyDataSetChanged();
+				calllogAdapter.notifyDataSetChanged();
 				updateSelectedAll();
 			}
 		});
@@ -261,7 +261,7 @@ public class ChooseActivity extends BaseActivity {
 				// The position maps straight to the list index because these lists have no header
 				// rows.
 				contactorInfos.get(arg2).setSelected(!contactorInfos.get(arg2).isSelected());
-				contactorAdatepr.notifyDataSetChanged();
+				contactorAdapter.notifyDataSetChanged();
 				// The count follows the new state. Example: after select-all over 3+2+1 items the
 				// count is 6; tapping one item clears it and leaves 5.
 				if(contactorInfos.get(arg2).isSelected()) {
@@ -276,7 +276,7 @@ public class ChooseActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				messageInfos.get(arg2).setSelected(!messageInfos.get(arg2).isSelected());
-				messageAdatepr.notifyDataSetChanged();
+				messageAdapter.notifyDataSetChanged();
 				if(messageInfos.get(arg2).isSelected()) {
 					totalCount++;
 				} else {
@@ -289,7 +289,7 @@ public class ChooseActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				calllogInfos.get(arg2).setSelected(!calllogInfos.get(arg2).isSelected());
-				calllogAdatepr.notifyDataSetChanged();
+				calllogAdapter.notifyDataSetChanged();
 				if(calllogInfos.get(arg2).isSelected()) {
 					totalCount++;
 				} else {
@@ -347,11 +347,11 @@ public class ChooseActivity extends BaseActivity {
 		
 		Intent intent = new Intent();
 		intent.setClass(ChooseActivity.this, UpdateErrorService.class);
-		Bundle boundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// putSerializable requires UpdateErrorInfo and the NumberInfo items it holds to be
 		// Serializable.
-		boundle.putSerializable("UpdateErrorInfo", updateErrorInfo);
-		intent.putExtras(boundle);
+		bundle.putSerializable("UpdateErrorInfo", updateErrorInfo);
+		intent.putExtras(bundle);
 		startService(intent);
 		finish();
 	}
@@ -366,8 +366,8 @@ public class ChooseActivity extends BaseActivity {
 		isContactorEnd = false;
 		pbContactor.setVisibility(View.VISIBLE);
 		contactorInfos = new ArrayList<NumberInfo>();
-		contactorAdatepr = new NumberAdapter(ChooseActivity.this, contactorInfos);
-		lvContactor.setAdapter(contactorAdatepr);
+		contactorAdapter = new NumberAdapter(ChooseActivity.this, contactorInfos);
+		lvContactor.setAdapter(contactorAdapter);
 		
 		new Thread(new Runnable() {
 			@Override
@@ -382,8 +382,8 @@ public class ChooseActivity extends BaseActivity {
 		isMessageEnd = false;
 		pbMessage.setVisibility(View.VISIBLE);
 		messageInfos = new ArrayList<NumberInfo>();
-		messageAdatepr = new NumberAdapter(ChooseActivity.this, messageInfos);
-		lvMessage.setAdapter(messageAdatepr);
+		messageAdapter = new NumberAdapter(ChooseActivity.this, messageInfos);
+		lvMessage.setAdapter(messageAdapter);
 		
 		new Thread(new Runnable() {
 			@Override
@@ -398,8 +398,8 @@ public class ChooseActivity extends BaseActivity {
 		isCalllogEnd = false;
 		pbCalllog.setVisibility(View.VISIBLE);
 		calllogInfos = new ArrayList<NumberInfo>();
-		calllogAdatepr = new NumberAdapter(ChooseActivity.this, calllogInfos);
-		lvCalllog.setAdapter(calllogAdatepr);
+		calllogAdapter = new NumberAdapter(ChooseActivity.this, calllogInfos);
+		lvCalllog.setAdapter(calllogAdapter);
 
 		new Thread(new Runnable() {
 			@Override

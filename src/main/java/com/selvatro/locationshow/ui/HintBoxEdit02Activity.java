@@ -52,7 +52,7 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
     private RelativeLayout move_linear;
     private RelativeLayout viewpager_rel;
 
-    private ViewPager viewpaper;
+    private ViewPager viewPager;
 
     private WelcomePagerAdapter adapter;
     private List<View> pagerViews = new ArrayList<View>();
@@ -92,7 +92,7 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
         color_linear = (RelativeLayout) findViewById(R.id.color_linear);
         move_linear= (RelativeLayout) findViewById(R.id.move_linear);
 
-        viewpaper = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewpager_rel = (RelativeLayout) findViewById(R.id.viewpager_rel);
     }
 
@@ -118,7 +118,7 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
             pagerViews.add(view);
         }
         adapter = new WelcomePagerAdapter(pagerViews);
-        viewpaper.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
 
 
         //更新背景
@@ -126,8 +126,8 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
         System.out.println(Select_Bg(Last_Choose_Bg));
         // Positioned before the page listener is attached, so the initial page does not trigger a
         // step.
-        viewpaper.setCurrentItem(Select_Bg(Last_Choose_Bg));
-        viewpaper.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setCurrentItem(Select_Bg(Last_Choose_Bg));
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }

@@ -182,7 +182,7 @@ public class NumberActivity extends BaseActivity implements View.OnClickListener
 					.get(dataIndex)).get(position);
 			vh.tv1.setText(numberitem.title);
 			vh.tv2.setText(numberitem.number);
-			final int itempostion = position;
+			final int itemPosition = position;
 			// The listener is replaced on every bind, so a recycled row calls the entry it now
 			// shows.
 			vh.call.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class NumberActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onClick(View v) {
 					final NumberItem numberitem = (NumberItem) ((List) dataList
-							.get(dataIndex)).get(itempostion);
+							.get(dataIndex)).get(itemPosition);
 					// ACTION_CALL dials at once without showing the dialer, and needs the
 					// CALL_PHONE permission.
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri

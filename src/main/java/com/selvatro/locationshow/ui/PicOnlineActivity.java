@@ -45,9 +45,9 @@ public class PicOnlineActivity extends PicLocActivity {
 	/**
 	 * Sort order passed to the image loader.
 	 */
-	public static int TYPE_LASTEST = 1;
-	public static int TYPE_HOTEST = 2;
-	private int type = TYPE_LASTEST; 	//排序方式
+	public static int TYPE_LATEST = 1;
+	public static int TYPE_HOTTEST = 2;
+	private int type = TYPE_LATEST; 	//排序方式
 	/**
 	 * The next page to ask for. Starts at 1 and grows by one with each page that loads. Each page
 	 * holds count items.
@@ -145,11 +145,11 @@ public class PicOnlineActivity extends PicLocActivity {
 							int arg2, long arg3) {
 						// Preview in picmarket mode reads pic_url and looks the bitmap up in the
 						// image cache. flag 1 puts the call view in call mode.
-						ContactItem contacritem = new ContactItem();
+						ContactItem contactItem = new ContactItem();
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString(PreviewActivity.PV_MODE, PreviewActivity.PV_PICMARKET);
-						bundle.putSerializable("contacts",contacritem);
+						bundle.putSerializable("contacts",contactItem);
 						bundle.putString("pic_url",((PicMarket) parent.getAdapter().getItem(arg2)).getBmp_url());
 						bundle.putInt("flag", 1);
 						intent.putExtras(bundle);

@@ -54,7 +54,7 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 
 	private TelephonyManager telMgr;
 	private int flag;
-	private ContactItem contacritem;
+	private ContactItem contactItem;
 	
 	private String pv_mode;
 	/**
@@ -63,7 +63,7 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 	private int count = 0;
 	public static final String PV_PICMARKET="picmarket";
 	public static final String PV_CALLSTYLE="callstyle";
-	public static final String PV_BIGPHOTH="bigphoto";
+	public static final String PV_BIGPHOTO="bigphoto";
 	public static final String PV_MODE="pv_mode";
 	
 	@Override
@@ -77,7 +77,7 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 		// Callers must pass pv_mode, because setBgBmp calls equals on it.
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
-			contacritem = (ContactItem) bundle.getSerializable("contacts");
+			contactItem = (ContactItem) bundle.getSerializable("contacts");
 			// 1 shows the call view in call mode and 0 out of it. Any other value leaves its
 			// default.
 			flag = bundle.getInt("flag");   
@@ -98,7 +98,7 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 		bgView = (ViewPager) findViewById(R.id.priview_bg);
 		// Bigphoto mode has one page per local image. Swiping saves the image shown as the
 		// contact's picture.
-		if(pv_mode.equals(PV_BIGPHOTH)){
+		if(pv_mode.equals(PV_BIGPHOTO)){
 			TextView tips = (TextView) findViewById(R.id.tips);
 			tips.setVisibility(View.VISIBLE);
 			loadlocbmp();
@@ -119,7 +119,7 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 					// Every page change writes the record at once. This needs a contact passed in
 					// the extras.
 					String image_name = all.get(arg0).getName();
-					String people_name = contacritem.getName();
+					String people_name = contactItem.getName();
 					updateContact(image_name,people_name);
 				}
 			});
@@ -151,10 +151,10 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 			setHintbox();
 			break;
 		case 3:
-			callView = new WinView(this, contacritem);
+			callView = new WinView(this, contactItem);
 			break;
 		case 4:
-			callView = new IphoneView(this, contacritem);
+			callView = new IphoneView(this, contactItem);
 			break;
 		}
 		if (flag == 1) {
@@ -188,7 +188,7 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 		// ***********************************************************************************
 		dragView = (LinearLayout) findViewById(R.id.hintbox_visible_box);
 		HintboxView sh = new HintboxView(this, screenHeight, screenWidth, key,
-				prefix, contacritem);
+				prefix, contactItem);
 		View target = sh.getview();
 
 		int left = MySpData.getCurrentData(this, "left", prefix);
@@ -229,13 +229,13 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 		// The listener is dropped before the call view is taken down.
 		callView.replyListen=null;
 		callView.removeAllViews();
-		callView.cancleTime();
+		callView.cancelTime();
 	}
 
 	@Override
 	public void onYesReply() {
 		// Accepting leaves call mode without closing the preview.
-		callView.cancleTime();
+		callView.cancelTime();
 		callView.setCallModeView(false);
 	}
 
@@ -260,7 +260,7 @@ public class PreviewActivity extends BaseActivity implements CallReplyListener{
 		// num always equals i, so count ends as the index of the last image matching the saved
 		// filename. It stays 0 when there is no record or no match.
 		int num = 0;
-		RecordItem record = UserHeadHelper.queryRecord(PreviewActivity.this, contacritem.getName());
+		RecordItem record = UserHeadHelper.queryRecord(PreviewActivity.this, contactItem.getName());
 		all = new ArrayList<PicMarket>();
 		List<String> list = MyUtils.getLocImageNames();
 		if ((list != null) && (list.size() > 0)) {

@@ -35,7 +35,7 @@ public abstract class CallView extends RelativeLayout{
 	}
 	public void setName(String name_str) {
 	}
-	public void cancleTime() {
+	public void cancelTime() {
 		
 	}
 

@@ -29,7 +29,7 @@ public class HintboxView {
 	private HintBoxEditTheme hintboxtheme;
 	private TextView num, resource, name;
 	private String prefix;
-	private ContactItem contacritem;
+	private ContactItem contactItem;
 
 	public View getview() {
 		return target;
@@ -39,13 +39,13 @@ public class HintboxView {
 	 * All building happens here, and the result is read through getview().
 	 */
 	public HintboxView(Context _mcontext, int _mobile_height,
-			int _mobile_width, int _key, String _prefix, ContactItem _contacritem) {
+			int _mobile_width, int _key, String _prefix, ContactItem _contactItem) {
 		mcontext = _mcontext;
 		mobile_height = _mobile_height;
 		mobile_width = _mobile_width;
 		prefix = _prefix;
 		key = _key;
-		contacritem = _contacritem;
+		contactItem = _contactItem;
 		setHintbox();
 	}
 
@@ -73,8 +73,8 @@ public class HintboxView {
 		// The location is looked up only for a non-empty number and is written back into the
 		// passed ContactItem. With an empty number the item keeps whatever location it already
 		// had.
-		if( !contacritem.getTelephone_num().equals("") ){
-			contacritem.setTelephone_resource(LocalUtil.getFinalLocation(mcontext, contacritem.getTelephone_num()));
+		if( !contactItem.getTelephone_num().equals("") ){
+			contactItem.setTelephone_resource(LocalUtil.getFinalLocation(mcontext, contactItem.getTelephone_num()));
 		}
 		// Styles 1 and 2 share the style01 view ids and get no theme styling.
 		if (key == 1 || key == 2) {
@@ -84,20 +84,20 @@ public class HintboxView {
 					.findViewById(R.id.hintbox_style01_number);
 			resource = (TextView) target
 					.findViewById(R.id.hintbox_style01_loc);
-			name.setText(contacritem.getName());
-			num.setText(contacritem.getTelephone_num());
-			resource.setText(contacritem.getTelephone_resource());
+			name.setText(contactItem.getName());
+			num.setText(contactItem.getTelephone_num());
+			resource.setText(contactItem.getTelephone_resource());
 		} else if (key == 3) {
 			num = (TextView) target.findViewById(R.id.num);
 			resource = (TextView) target.findViewById(R.id.resource);
 			bg = (LinearLayout) target.findViewById(R.id.hitbox_style03);
-			num.setText(contacritem.getTelephone_num());
-			resource.setText(contacritem.getTelephone_resource());
+			num.setText(contactItem.getTelephone_num());
+			resource.setText(contactItem.getTelephone_resource());
 		} else if (key == 4) {
 			name = (TextView) target.findViewById(R.id.name);
 			bg = (LinearLayout) target.findViewById(R.id.hitbox_style04);
 			// Style 4 shows the name and the location on two lines in one TextView.
-			name.setText(contacritem.getName()+"\n"+contacritem.getTelephone_resource());
+			name.setText(contactItem.getName()+"\n"+contactItem.getTelephone_resource());
 		}
 		initHintboxTheme(key);
 	}

@@ -238,7 +238,7 @@ public class WinView extends CallView {
 		outNo = (TextView) outView.findViewById(R.id.win_out_no_btn);
 		outKy = (TextView) outView.findViewById(R.id.win_out_ky_btn);
 		setCalloutListener();
-		showTimimg();
+		showTiming();
 	}
 
 	private void setCalloutListener() {
@@ -301,7 +301,7 @@ public class WinView extends CallView {
 	/**
 	 * 去电计时
 	 */
-	public void showTimimg() {
+	public void showTiming() {
 		timingHandler = new TimingHandler() {
 			@Override
 			protected void updateTimingStr(String timingStr) {
@@ -315,7 +315,7 @@ public class WinView extends CallView {
 	public void setCallModeView(boolean flag) {
 		// true selects the incoming layout, false the outgoing one. The clock or timer of an
 		// earlier call of this is stopped before the new one starts.
-		cancleTime();
+		cancelTime();
 		if (flag) {
 			inView.setVisibility(View.VISIBLE);
 			outView.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class WinView extends CallView {
 	}
 
 	@Override
-	public void cancleTime() {
+	public void cancelTime() {
 		// Either handler may be null, since only the one for the current mode has been created.
 		if (timeHandler != null) {
 			timeHandler.removeTimeListener();

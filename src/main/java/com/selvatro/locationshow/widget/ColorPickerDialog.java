@@ -26,7 +26,7 @@ public class ColorPickerDialog implements View.OnClickListener {
 	private EditText color_edit;
 	private Context context;
 	private Dialog dialog;
-	private Handler targrt_handle;
+	private Handler target_handle;
 	private HintBoxEditTheme hintboxtheme;
 	private boolean IsFirst;
 	private int choose_color;
@@ -41,7 +41,7 @@ public class ColorPickerDialog implements View.OnClickListener {
 		this.context=_context;
 		this.IsFirst=_IsFirst;
 		this.hintboxtheme=_hintboxtheme;
-		this.targrt_handle=_handle;
+		this.target_handle=_handle;
 		initView(height,width);
 	}
 	
@@ -118,7 +118,7 @@ public class ColorPickerDialog implements View.OnClickListener {
 					hintboxtheme.setTextColor2(MyUtils.to162Color(color_edit.getText().toString()));
 				}
 				// Message 0 is sent only after the theme has been updated.
-				targrt_handle.sendEmptyMessage(0);
+				target_handle.sendEmptyMessage(0);
 				dialog.cancel();
 			}else {
 				Toast.makeText(context, "颜色请点击圆环或填写16进制的RGB颜色", Toast.LENGTH_LONG).show();

@@ -34,7 +34,7 @@ public class FloatImage extends View {
 	/**
 	 * Smooths the bitmap while it is scaled into the view.
 	 */
-	private PaintFlagsDrawFilter paintFLag = new PaintFlagsDrawFilter(0,
+	private PaintFlagsDrawFilter paintFlag = new PaintFlagsDrawFilter(0,
 			Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
 	public FloatImage(Context context) {
@@ -93,7 +93,7 @@ public class FloatImage extends View {
 			}
 			bitRect.set(0, top, bitWidth, top + scaleHeight);
 
-			canvas.setDrawFilter(paintFLag);
+			canvas.setDrawFilter(paintFlag);
 			canvas.drawBitmap(bgBitmap, bitRect, viewRect, null);
 		} else {
 			canvas.drawColor(Color.TRANSPARENT);

@@ -163,7 +163,7 @@ public class PhoneReceiverTest {
 		// the call was declined: the answer button no longer replies
 		slide(win.findViewById(R.id.win_in_yes_btn), 5000);
 		assertEquals(Arrays.asList("no"), replies);
-		win.cancleTime();
+		win.cancelTime();
 	}
 
 	private static void slide(View button, float toX) {
