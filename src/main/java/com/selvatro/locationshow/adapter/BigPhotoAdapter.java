@@ -63,10 +63,10 @@ public class BigPhotoAdapter extends BaseAdapter {
 			// 当前拼音首字母
 			String currentStr = getAlpha(contacts.get(i).getSortKey());
 			// 上一个拼音首字母，如果不存在为" "
-			String previewStr = (i - 1) >= 0 ? getAlpha(contacts.get(i - 1).getSortKey()) : " ";
+			String previousStr = (i - 1) >= 0 ? getAlpha(contacts.get(i - 1).getSortKey()) : " ";
 			// If a letter shows up again after a different one, put overwrites it with the later
 			// position.
-			if (!previewStr.equals(currentStr)) { // 存放存在的汉语拼音首字母和与之对应的列表位置
+			if (!previousStr.equals(currentStr)) { // 存放存在的汉语拼音首字母和与之对应的列表位置
 				String name = getAlpha(contacts.get(i).getSortKey());
 				alphaIndexer.put(name, i);
 				sections[i] = name;

@@ -22,18 +22,18 @@ public class NumberAdapter extends ArrayAdapter {
     private Context context;
     private List<NumberInfo> infos;
 
-    public NumberAdapter(Context context, List<NumberInfo> mobileModels) {
-        super(context, 0, mobileModels);
+    public NumberAdapter(Context context, List<NumberInfo> numberInfos) {
+        super(context, 0, numberInfos);
         this.context = context;
-        this.infos = mobileModels;
+        this.infos = numberInfos;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        NumberInfo mobileModel = null;
+        NumberInfo numberInfo = null;
         // With a null list, the row is still inflated and returned, but no text is set.
         if (infos != null) {
-            mobileModel = infos.get(position);
+            numberInfo = infos.get(position);
         }
 
         MyHolder holder = null;
@@ -45,41 +45,41 @@ public class NumberAdapter extends ArrayAdapter {
             holder = new MyHolder();
             holder.tvContent = (TextView) view.findViewById(R.id.tv_content_item);
             holder.tvName = (TextView) view.findViewById(R.id.tv_name_item);
-            holder.imgvGoto = (CheckBox) view.findViewById(R.id.imgv_item);
+            holder.cbSelected = (CheckBox) view.findViewById(R.id.imgv_item);
             view.setTag(holder);
         }
 
-        if (mobileModel != null) {
+        if (numberInfo != null) {
         	String record_info = "";
         	// Type 6 shows name and location only. Every other type shows number and location,
         	// prefixed by the name only when it differs from the number. Example: name "Amy" and
         	// number "123" give "Amy  123  loc".
-        	if(mobileModel.getType() == 6){
-        		record_info += mobileModel.getName()+"  "+mobileModel.getLocation();
-        	}else if(mobileModel.getType() == 7){
-        		if(mobileModel.getName().equals(mobileModel.getNumber())){
+        	if(numberInfo.getType() == 6){
+        		record_info += numberInfo.getName()+"  "+numberInfo.getLocation();
+        	}else if(numberInfo.getType() == 7){
+        		if(numberInfo.getName().equals(numberInfo.getNumber())){
         			record_info += "";
         		}else{
-        			record_info += mobileModel.getName()+"  ";
+        			record_info += numberInfo.getName()+"  ";
         		}
-        		record_info += mobileModel.getNumber()+"  "+mobileModel.getLocation();
+        		record_info += numberInfo.getNumber()+"  "+numberInfo.getLocation();
         	}else{
-        		if(mobileModel.getName().equals(mobileModel.getNumber())){
+        		if(numberInfo.getName().equals(numberInfo.getNumber())){
         			record_info += "";
         		}else{
-        			record_info += mobileModel.getName()+"  ";
+        			record_info += numberInfo.getName()+"  ";
         		}
-        		record_info += mobileModel.getNumber()+"  "+mobileModel.getLocation();
+        		record_info += numberInfo.getNumber()+"  "+numberInfo.getLocation();
         	}
             holder.tvName.setText("" + record_info);
-            holder.tvContent.setText("" + mobileModel.getContent());
+            holder.tvContent.setText("" + numberInfo.getContent());
             
             // The check state is set in both branches because a recycled row would otherwise keep
             // the previous row's state.
-            if(mobileModel.isSelected()){
-            	holder.imgvGoto.setChecked(true);
+            if(numberInfo.isSelected()){
+            	holder.cbSelected.setChecked(true);
             }else{
-            	holder.imgvGoto.setChecked(false);
+            	holder.cbSelected.setChecked(false);
             }
         }
 
@@ -89,6 +89,6 @@ public class NumberAdapter extends ArrayAdapter {
     class MyHolder {
         public TextView tvName;
         public TextView tvContent;
-        public CheckBox imgvGoto;
+        public CheckBox cbSelected;
     }
 }

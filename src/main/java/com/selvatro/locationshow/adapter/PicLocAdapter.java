@@ -44,11 +44,11 @@ public class PicLocAdapter extends BaseAdapter{
 	 * before the adapter is attached to a view.
 	 */
 	private List<PicMarket> all;
-	private Handler lochandle2;
+	private Handler lochandle;
 	
 	public PicLocAdapter(Context _context,Handler _lochandle) {
 		context = _context;
-		lochandle2 = _lochandle;
+		lochandle = _lochandle;
 		mLif = LayoutInflater.from(_context);
 		defaultPic = MySpData.getPicName(_context);
 		setPicLps();
@@ -230,7 +230,7 @@ public class PicLocAdapter extends BaseAdapter{
 			public void onClick(DialogInterface dialog, int which) {
 				File f= new File(WallpaperImageManager.getImageFilePath(image));
 		        f.delete();
-		        lochandle2.sendEmptyMessage(0);
+		        lochandle.sendEmptyMessage(0);
 		        all.remove(mposition);
 		        notifyDataSetChanged();
 			}

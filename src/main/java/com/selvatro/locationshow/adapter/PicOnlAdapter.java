@@ -250,9 +250,9 @@ public class PicOnlAdapter extends BaseAdapter{
 		@Override
 		public void onClick(View v) {
 			
-			String state1 = vh.picDown.getText().toString();
+			String label = vh.picDown.getText().toString();
 			PicMarket image = all.get(position);
-			if(state1.equals("下载")){
+			if(label.equals("下载")){
 				// Nothing happens if no service was set. The listener is registered after the
 				// download starts and replaces the previous one, so progress goes to the row
 				// clicked last.
@@ -260,7 +260,7 @@ public class PicOnlAdapter extends BaseAdapter{
 					mImageService.downloadWallpaper(image);
 					mImageService.setImageDownloadListener(new MyImageDownloadListener(vh));
 				}
-			}else if(state1.equals("删除")){
+			}else if(label.equals("删除")){
 				showImageDeleteDlg(image,vh);
 			}
 			

@@ -30,7 +30,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	public static boolean isShowpic, isShowbigpc; //判断是否开启小图或大图
 	public static boolean isShake;  //是否开启了震动
 	public static ContactItem mcontactitem; //来电电话对象（全局）
-	public static int mflag = 0; // 0表示外拨 ，1表示来电（全局）
+	public static int callDirection = 0; // 0表示外拨 ，1表示来电（全局）
 	
 	/**
 	 * True means no caller window is open. It is set false when a window is shown and true again
@@ -80,18 +80,18 @@ public class PhoneReceiver extends BroadcastReceiver {
 		
 		if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
 			
-			boolean isFly;
+			boolean isAirplaneMode;
 			// A nonzero AIRPLANE_MODE_ON means airplane mode is on, and the dialed number is then
 			// left untouched.
 			if (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON,0) !=0) {
-				isFly = true;
+				isAirplaneMode = true;
 			}
 			else{
-				isFly = false;
+				isAirplaneMode = false;
 			}
 			
 			//未开启飞行模式,并判断是否开启了对应的打出开关，执行拦截
-			if(!isFly && isShowout){
+			if(!isAirplaneMode && isShowout){
 				
 				// 得到电话号码
 				outnumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
@@ -142,7 +142,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					mcontactitem.setTelephone_num(outnumber);//设置电话号码属性
 					showLocation();//显示窗口
 					isoncall = false;
-					mflag = 0;
+					callDirection = 0;
 				
 				}else{
 					//上一个窗口仍在时，若已空闲则结束窗口
@@ -190,7 +190,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 						
 						//记录来电号码
 						String inNumber=intent.getStringExtra("incoming_number");
-						inNumber = getRealCallNumber2(inNumber); //去除非数字字符
+						inNumber = keepDigits(inNumber); //去除非数字字符
 						
 						//开启震动
 						if(isShake){
@@ -208,7 +208,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 							isoncall = false;
 							mcontactitem.setTelephone_num(inNumber);//设置电话号码属性
 							showLocation();
-							mflag = 1;
+							callDirection = 1;
 							
 						}
 						break;
@@ -271,7 +271,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 * Keeps only the digits 0 to 9, and null gives "". A 13-digit result starting with 861 gets a
 	 * plus sign, e.g. "+86 138-0000-0000" becomes "8613800000000", then "+8613800000000".
 	 */
-	String getRealCallNumber2(String number){
+	String keepDigits(String number){
 		String real = "";
 		for(int i = 0 ; number!=null && i < number.length() ; i++){
 			String subOne=number.substring(i, i+1);
@@ -307,9 +307,9 @@ public class PhoneReceiver extends BroadcastReceiver {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-	            	Intent intent_test = new Intent(mcontext, OneService.class);
-					intent_test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mcontext.startActivity(intent_test);
+	            	Intent intent = new Intent(mcontext, OneService.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mcontext.startActivity(intent);
 	            
 	            }
 	        };

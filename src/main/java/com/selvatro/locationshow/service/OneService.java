@@ -194,10 +194,10 @@ public class OneService extends BaseActivity implements CallReplyListener {
 		// or sets the listener, so no replies arrive there.
 		if (MySpData.getCallStyle(OneService.this) != 1) {
 			// 1 passes true and 0 passes false; other values leave the view's mode untouched.
-			if (PhoneReceiver.mflag == 1) {
+			if (PhoneReceiver.callDirection == 1) {
 				callView.setCallModeView(true);
 
-			} else if (PhoneReceiver.mflag == 0) {
+			} else if (PhoneReceiver.callDirection == 0) {
 				callView.setCallModeView(false);
 			}
 			callView.replyListen = OneService.this;
@@ -360,36 +360,36 @@ public class OneService extends BaseActivity implements CallReplyListener {
 			intent2.putExtra("android.intent.extra.KEY_EVENT", keyEvent1);
 			sendOrderedBroadcast(intent2, "android.permission.CALL_PRIVILEGED");
 			// 模拟耳机插入并摘掉耳机，接听电话
-			Intent localIntent1 = new Intent("android.intent.action.HEADSET_PLUG");
-			localIntent1.addFlags(0x40000000);
-			localIntent1.putExtra("state", 1);
-			localIntent1.putExtra("microphone", 1);
-			localIntent1.putExtra("name", "Headset");
-			sendOrderedBroadcast(localIntent1,
+			Intent plugIntent = new Intent("android.intent.action.HEADSET_PLUG");
+			plugIntent.addFlags(0x40000000);
+			plugIntent.putExtra("state", 1);
+			plugIntent.putExtra("microphone", 1);
+			plugIntent.putExtra("name", "Headset");
+			sendOrderedBroadcast(plugIntent,
 					"android.permission.CALL_PRIVILEGED");
 			// 3,模拟耳机按键按下
-			Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN,
+			Intent pressIntent = new Intent("android.intent.action.MEDIA_BUTTON");
+			KeyEvent pressEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_HEADSETHOOK);
-			localIntent2.putExtra("android.intent.extra.KEY_EVENT",
-					localKeyEvent1);
-			sendOrderedBroadcast(localIntent2,
+			pressIntent.putExtra("android.intent.extra.KEY_EVENT",
+					pressEvent);
+			sendOrderedBroadcast(pressIntent,
 					"android.permission.CALL_PRIVILEGED");
 			// 4,模拟耳机按键抬起
-			Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP,
+			Intent releaseIntent = new Intent("android.intent.action.MEDIA_BUTTON");
+			KeyEvent releaseEvent = new KeyEvent(KeyEvent.ACTION_UP,
 					KeyEvent.KEYCODE_HEADSETHOOK);
-			localIntent3.putExtra("android.intent.extra.KEY_EVENT",
-					localKeyEvent2);
-			sendOrderedBroadcast(localIntent3,
+			releaseIntent.putExtra("android.intent.extra.KEY_EVENT",
+					releaseEvent);
+			sendOrderedBroadcast(releaseIntent,
 					"android.permission.CALL_PRIVILEGED");
 			// 5,模拟耳机拔出
-			Intent localIntent4 = new Intent("android.intent.action.HEADSET_PLUG");
-			localIntent4.addFlags(0x40000000);
-			localIntent4.putExtra("state", 0);
-			localIntent4.putExtra("microphone", 1);
-			localIntent4.putExtra("name", "Headset");
-			sendOrderedBroadcast(localIntent4,
+			Intent unplugIntent = new Intent("android.intent.action.HEADSET_PLUG");
+			unplugIntent.addFlags(0x40000000);
+			unplugIntent.putExtra("state", 0);
+			unplugIntent.putExtra("microphone", 1);
+			unplugIntent.putExtra("name", "Headset");
+			sendOrderedBroadcast(unplugIntent,
 					"android.permission.CALL_PRIVILEGED");
 		} catch (Exception e) { // 模拟失败
 			// Sends a release with no permission so that a press sent before the failure is not

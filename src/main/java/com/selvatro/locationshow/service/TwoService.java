@@ -90,12 +90,12 @@ public class TwoService {
 		synchronized (viewList) {
 			// Each view is polled before removal, so one that fails to remove is still dropped
 			// from the list, and removal stops there.
-			View localView = (View) viewList.poll();
-			while (localView != null) {
+			View queuedView = (View) viewList.poll();
+			while (queuedView != null) {
 				try {
-					windowManager.removeView(localView);
-					localView = (View) viewList.poll();
-				} catch (Exception localException) {
+					windowManager.removeView(queuedView);
+					queuedView = (View) viewList.poll();
+				} catch (Exception e) {
 					break;
 				}
 			}
@@ -143,8 +143,8 @@ public class TwoService {
 
 		try {
 			windowManager.addView(view, wmParams);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -193,7 +193,7 @@ public class RefreshHandler extends Handler {
                 currentDataVersion = LocalUtil.getCurrentDbVer();
                 // The network query runs off the handler thread, and its result comes back through
                 // CHECKDATAEND.
-                newestDataVersion = OnlineUtil.getIsUpdated(mcontext);
+                newestDataVersion = OnlineUtil.getNewestDbVer(mcontext);
                 sleep(CHECKDATAEND, 0);
             }
         }).start();

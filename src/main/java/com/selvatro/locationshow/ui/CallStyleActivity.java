@@ -105,7 +105,7 @@ public class CallStyleActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 
 		// Style 1 turns the full-screen picture flag off. Styles 2 to 4 turn it on through
-		// setshowpic_false.
+		// setShowPicOn.
 		case R.id.callstyle_1_item:
 			initIpcallData(1);
 			if (MySpData.getIsShowPic(this)) {
@@ -116,29 +116,29 @@ public class CallStyleActivity extends BaseActivity implements View.OnClickListe
 
 		case R.id.callstyle_2_cb:
 			initIpcallData(2);
-			setshowpic_false();
+			setShowPicOn();
 			break;
 		case R.id.callstyle_2_item:
 			goIntent(2);
-			setshowpic_false();
+			setShowPicOn();
 			break;
 		case R.id.callstyle_3_cb:
 			initIpcallData(3);
-			setshowpic_false();
+			setShowPicOn();
 			break;
 		case R.id.callstyle_3_item:
 			goIntent(3);
-			setshowpic_false();
+			setShowPicOn();
 			break;
 
 		case R.id.callstyle_4_cb:
 			initIpcallData(4);
-			setshowpic_false();
+			setShowPicOn();
 			break;
 
 		case R.id.callstyle_4_item:
 			goIntent(4);
-			setshowpic_false();
+			setShowPicOn();
 			break;
 		}
 
@@ -147,7 +147,7 @@ public class CallStyleActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Sets the picture flag to true, with a toast, only when it is currently off.
 	 */
-	private void setshowpic_false() {
+	private void setShowPicOn() {
 		if (!MySpData.getIsShowPic(this)) {
 			MyUtils.showMsg(CallStyleActivity.this, "全屏炫图功能已开启");
 			MySpData.setIsShowPic(this, true);

@@ -45,7 +45,7 @@ public class ChooseActivity extends BaseActivity {
 	private List<View> views = new ArrayList<View>();
 	private WelcomePagerAdapter vpAdapter;
 	
-	private CheckBox imgvSelectAll;				//全选按钮
+	private CheckBox cbSelectAll;				//全选按钮
 	private View viewContactor;
 	private View viewMessage;
 	private View viewCalllog;
@@ -182,7 +182,7 @@ public class ChooseActivity extends BaseActivity {
 		tvBack = (TextView) findViewById(R.id.tv_back);
 		buttonYes = (Button) findViewById(R.id.button_yes);
 		viewpager = (ViewPager) findViewById(R.id.viewpager);
-		imgvSelectAll = (CheckBox) findViewById(R.id.imgv_selectall);
+		cbSelectAll = (CheckBox) findViewById(R.id.imgv_selectall);
 		viewContactor = inflater.inflate(R.layout.layout_contactor, null);
 		viewMessage = inflater.inflate(R.layout.layout_message, null);
 		viewCalllog = inflater.inflate(R.layout.layout_calllog, null);
@@ -233,7 +233,7 @@ public class ChooseActivity extends BaseActivity {
 			}
 		});
 		
-		imgvSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		cbSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// This only reaches items already loaded. The count is then recomputed from the

@@ -136,12 +136,12 @@ public class HintBoxEdit01_AddressItemActivity extends
 			}
 		});
 		// 设置单选按钮
-		int isCheck = hintboxtheme.getTextGravity();
-		if (isCheck == 0x03) {
+		int gravity = hintboxtheme.getTextGravity();
+		if (gravity == 0x03) {
 			radio_left.setChecked(true);
-		} else if (isCheck == 0x11) {
+		} else if (gravity == 0x11) {
 			radio_center.setChecked(true);
-		} else if (isCheck == 0x05) {
+		} else if (gravity == 0x05) {
 			radio_right.setChecked(true);
 		}
 		address_radiogroup

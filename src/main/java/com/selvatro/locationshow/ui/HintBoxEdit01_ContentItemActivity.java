@@ -116,11 +116,11 @@ public class HintBoxEdit01_ContentItemActivity extends HintBoxEdit01Activity
 	 * 显示颜色设置,是否是所有颜色的弹出框
 	 */
 	private void ShowColorDialog(Handler handle, boolean isFirst) {
-		// With a 720x1280 screen, tw = 640 and th = 504. The screen size was set in initViews
+		// With a 720x1280 screen, height = 640 and width = 504. The screen size was set in initViews
 		// during super.onCreate.
-		int tw = (int) (screenHeight * 0.5f);
-		int th = (int) (screenWidth * 0.7f);
-		new ColorPickerDialog(this, isFirst, tw, th, handle, hintboxtheme);
+		int height = (int) (screenHeight * 0.5f);
+		int width = (int) (screenWidth * 0.7f);
+		new ColorPickerDialog(this, isFirst, height, width, handle, hintboxtheme);
 	}
 
 	/*

@@ -81,12 +81,12 @@ public class HintBoxEdit01_FaceItemActivity extends HintBoxEdit01_AddressItemAct
         seekbar.setMax(255); //0-255  = 透明度
 
         // A stored gravity other than LEFT, CENTER or RIGHT leaves no radio button checked.
-        int isCheck =hintboxtheme.getImageGravity();
-        if(isCheck==Gravity.LEFT)
+        int gravity =hintboxtheme.getImageGravity();
+        if(gravity==Gravity.LEFT)
             radio_left.setChecked(true);
-        else if(isCheck== Gravity.CENTER)
+        else if(gravity== Gravity.CENTER)
             radio_center.setChecked(true);
-        else if(isCheck== Gravity.RIGHT)
+        else if(gravity== Gravity.RIGHT)
             radio_right.setChecked(true);
 
         set_image_check.setChecked( hintboxtheme.getImage_FileCheck());

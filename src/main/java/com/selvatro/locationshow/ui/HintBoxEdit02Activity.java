@@ -106,7 +106,7 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
         int totalCount = 10;
         arrays = new int[totalCount];
         for (int i = 0; i < totalCount; i++) {
-            // Ten consecutive resource IDs from a fixed base. Select_Bg, backtoPreBg and
+            // Ten consecutive resource IDs from a fixed base. indexOfBg, backtoPreBg and
             // gotoNextBg rebuild the same list, so a change to the count or base has to be made in
             // all four places.
             arrays[i] = 2130837539 + i;
@@ -123,10 +123,10 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
 
         //更新背景
         this.Last_Choose_Bg = hintboxtheme.getBackgroundId();
-        System.out.println(Select_Bg(Last_Choose_Bg));
+        System.out.println(indexOfBg(Last_Choose_Bg));
         // Positioned before the page listener is attached, so the initial page does not trigger a
         // step.
-        viewPager.setCurrentItem(Select_Bg(Last_Choose_Bg));
+        viewPager.setCurrentItem(indexOfBg(Last_Choose_Bg));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -140,7 +140,7 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
 
                 // Only the swipe direction is used: the stored background moves one step back or
                 // forward from its current index, whatever page was selected.
-                Last_Choose_Bg = Select_Bg(hintboxtheme.getBackgroundId());
+                Last_Choose_Bg = indexOfBg(hintboxtheme.getBackgroundId());
                 System.out.println(position + ":" + Last_Choose_Bg);
 
                 if (position < Last_Choose_Bg) {
@@ -277,7 +277,7 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
     * 选择背景  index
     *
     * **/
-    private int Select_Bg(int b) {
+    private int indexOfBg(int b) {
 
         // Returns the index of id b in the list, or 0 if b is not in it (base+3 gives 3).
         int totalCount = 10;

@@ -209,35 +209,35 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 		// Digits need at least 3 characters. getBytes uses the default charset (UTF-8 on Android),
 		// so one Chinese character (3 bytes) fails this test but two ("北京", 6 bytes) pass it.
 		if(textStr.length()>=3||textStr.getBytes().length>=4){
-			String areano="",a_phone="",brand="";
-			boolean isLength7=false;
+			String areano="",location="",brand="";
+			boolean isCityName=false;
 			// More bytes than characters means the text contains non-ASCII characters. It is then
 			// treated as a city name and looked up by area code.
 			if(textStr.getBytes().length>textStr.length()){
 				// 输入含汉字时按城市名查询区号
-				isLength7=true;
+				isCityName=true;
 				String areashow = LocalUtil.getAreano(this, textStr);
 				int tmp=areashow.indexOf(" ");
 				// The expected format is "areacode rest". A space at index 0 or no space leaves
-				// a_phone empty, which produces NORESULT.
+				// location empty, which produces NORESULT.
 				if(tmp>0){
 					areano=areashow.substring(0, tmp);
-					a_phone=areashow.substring(tmp+1);
+					location=areashow.substring(tmp+1);
 					brand="固定电话";
 				}
 			}else{
 				// 返回格式：号码 归属地 品牌
-				a_phone = LocalUtil.getLocation(this, textStr, true);
-				// The result is split on single spaces. With only one token, areano and a_phone
+				location = LocalUtil.getLocation(this, textStr, true);
+				// The result is split on single spaces. With only one token, areano and location
 				// both keep the whole returned string. With fewer than three tokens, the brand
 				// falls back to "未知".
-				if(a_phone.length()>0){
-					String[] lastInfo = a_phone.split(" ");
+				if(location.length()>0){
+					String[] lastInfo = location.split(" ");
 					if(lastInfo!=null&&lastInfo.length>0){
 						areano = lastInfo[0];
 					}
 					if(lastInfo!=null&&lastInfo.length>1){
-						a_phone = lastInfo[1];
+						location = lastInfo[1];
 					}
 					if(lastInfo!=null&&lastInfo.length>2){
 						brand = lastInfo[2];
@@ -247,15 +247,15 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 			
-			if(a_phone.length()>0){
+			if(location.length()>0){
 				// A leading "0" marks an area code rather than a phone prefix, so the label
 				// changes to "查询区号".
-				if(isLength7||areano.substring(0,1).equals("0"))
+				if(isCityName||areano.substring(0,1).equals("0"))
 					result="查询区号：";
 				else
 					result="查询号码：";
 				
-				result=result+areano+"\n"+"归属地："+a_phone+"\n"+"号码卡品牌："+brand;
+				result=result+areano+"\n"+"归属地："+location+"\n"+"号码卡品牌："+brand;
 				textStr_result=result;
 			}else{
 				result=NORESULT;

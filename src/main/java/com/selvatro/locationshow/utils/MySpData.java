@@ -51,9 +51,9 @@ public class MySpData {
 		return MySharedPreferences.getInstance(con).getSp().getInt("Ipcall_num", 1);
 	}
 
-	public static void setSelfIp(Context con, String ip9) {
+	public static void setSelfIp(Context con, String ip) {
 		Editor e = MySharedPreferences.getInstance(con).getEditor();
-		e.putString("Self_ip", ip9);
+		e.putString("Self_ip", ip);
 		e.commit();
 	}
 	public static String getSelfIp(Context con) {

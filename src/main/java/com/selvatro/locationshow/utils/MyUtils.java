@@ -98,7 +98,7 @@ public class MyUtils {
 				return names;
 			}
 			for (File file : files) {
-				if (isPng(file.getName())) {
+				if (isJpg(file.getName())) {
 					// Strips the last extension, so "sky.JPG" becomes "sky".
 					names.add(file.getName().substring(0,
 							file.getName().lastIndexOf(".")));
@@ -111,7 +111,7 @@ public class MyUtils {
 	}
 
 	// 判断是否是jpg
-	private static boolean isPng(String name) {
+	private static boolean isJpg(String name) {
 		// Compares the text from the last dot on, in any case: "a.b.jpg" matches, and a name with
 		// no dot does not.
 		int index = name.lastIndexOf(".");
@@ -191,7 +191,7 @@ public class MyUtils {
 		return sql;
 	}
 
-	public static int to162Color(String RGBcolor) {
+	public static int hexToColor(String RGBcolor) {
 		// Expects at least six hex digits with no '#' prefix; "1A2B3C" gives rgb(26,43,60) with
 		// full alpha. Shorter input throws StringIndexOutOfBoundsException, and non-hex input
 		// throws NumberFormatException.

@@ -25,7 +25,7 @@ public class OnlineUtil {
 	private static final String PROVINCE_REG = "卡号归属地(.+?)&nbsp;.+?</TD>";
 	private static final String CITY_REG = "卡号归属地.+?&nbsp;(.+?)</TD>";
 	private static final String TYPE_REG = "卡&nbsp;类&nbsp;型(.+?)</TD>";
-	public static String getIsUpdated(Context context) {
+	public static String getNewestDbVer(Context context) {
 		String url = TEST_UPDATE_URL;
 		String result = null;
 		HttpEntity entity = Tools.connectToURL(context, url);
@@ -46,7 +46,7 @@ public class OnlineUtil {
 	public static boolean updateData(Context context, String updateVer) {
 		boolean isSucceed = false;
 		String currentVer = LocalUtil.getCurrentDbVer();
-		if(updateVer == null || updateVer.equals("")) updateVer = getIsUpdated(context);
+		if(updateVer == null || updateVer.equals("")) updateVer = getNewestDbVer(context);
 		if(updateVer == null || !isPlainFileName(updateVer)) {
 			return isSucceed;
 		}
@@ -58,9 +58,9 @@ public class OnlineUtil {
 				if(result != null && result.length() > 0) {
 					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						String path = MyUtils.getFilePath(MyConstants.DB_PATH);
-						File file1 = new File(path);
-						if(!file1.exists()) {
-							file1.mkdirs();
+						File dir = new File(path);
+						if(!dir.exists()) {
+							dir.mkdirs();
 						}
 						File file = new File(path + currentVer + ".txt");
 						if(!file.exists())

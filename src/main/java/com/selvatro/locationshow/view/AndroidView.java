@@ -116,7 +116,7 @@ public class AndroidView extends CallView{
 		outHide.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(replyListen!=null)replyListen.onHideReply();
 				
 			}
@@ -124,7 +124,7 @@ public class AndroidView extends CallView{
 		outNo.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(replyListen!=null)replyListen.onNoReply();
 				
 			}
@@ -132,7 +132,7 @@ public class AndroidView extends CallView{
 		outKy.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				
 				// Flip the state and its background, then report the new state.
 				if(isKyOpen){

@@ -17,12 +17,12 @@ public abstract class CallView extends RelativeLayout{
 	protected float density;
 	protected int screenHeight,screenWidth;
 
-	public CallView(Context paramContext) {
-		super(paramContext);
+	public CallView(Context context) {
+		super(context);
 	}
 	
-	public CallView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public CallView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	/**
 	 * Must run before density or screenWidth is read. screenHeight is reduced by 25dp.

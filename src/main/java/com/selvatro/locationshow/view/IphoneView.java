@@ -34,10 +34,10 @@ public class IphoneView extends CallView{
 	/**
 	 * No call buttons are bound here. setCallModeView must be called to bind them.
 	 */
-	public IphoneView(Context context, ContactItem mcontactitem2) {
+	public IphoneView(Context context, ContactItem contactItem) {
 		super(context);
 		mcontext=context;
-		this.mcontactitem=mcontactitem2;
+		this.mcontactitem=contactItem;
 		LayoutInflater.from(context).inflate(R.layout.iphone_view, this);
 		getScreenInfo();
 		initViews();
@@ -85,7 +85,7 @@ public class IphoneView extends CallView{
 		inYes.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				float tempX = event.getRawX();
 				switch (event.getAction()) {
 				
@@ -127,7 +127,7 @@ public class IphoneView extends CallView{
 		inNo.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				float tempX = event.getRawX();
 				switch (event.getAction()) {
 				
@@ -220,7 +220,7 @@ public class IphoneView extends CallView{
 		outHide.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(replyListen!=null)replyListen.onHideReply();
 				
 			}
@@ -228,7 +228,7 @@ public class IphoneView extends CallView{
 		outNo.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(replyListen!=null)replyListen.onNoReply();
 				
 			}
@@ -236,7 +236,7 @@ public class IphoneView extends CallView{
 		outKy.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Flip the state and its background, then report the new state.
 				if(isKyOpen){
 					isKyOpen=false;

@@ -113,9 +113,9 @@ public class ColorPickerDialog implements View.OnClickListener {
 			// IsRight.
 			if (color_edit.getText().toString().length()==6&&IsRight) {
 				if (IsFirst) {
-					hintboxtheme.setTextColor(MyUtils.to162Color(color_edit.getText().toString()));
+					hintboxtheme.setTextColor(MyUtils.hexToColor(color_edit.getText().toString()));
 				}else {
-					hintboxtheme.setTextColor2(MyUtils.to162Color(color_edit.getText().toString()));
+					hintboxtheme.setTextColor2(MyUtils.hexToColor(color_edit.getText().toString()));
 				}
 				// Message 0 is sent only after the theme has been updated.
 				target_handle.sendEmptyMessage(0);

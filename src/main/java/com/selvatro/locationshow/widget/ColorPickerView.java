@@ -40,7 +40,7 @@ public class ColorPickerView extends View {
 	 * 中间圆的颜色，六位十六进制，大小写均可，如"1a2B3c"。
 	 */
 	public void setCenterColor(String color) {
-		centerPaint.setColor(MyUtils.to162Color(color));
+		centerPaint.setColor(MyUtils.hexToColor(color));
 		invalidate();
 	}
 

@@ -99,7 +99,7 @@ public class OnlineJobsTest {
 		assertEquals(MyConstants.CURRENT_VER, LocalUtil.getCurrentDbVer());
 
 		StandInServer.stop();
-		assertNull(OnlineUtil.getIsUpdated(app));
+		assertNull(OnlineUtil.getNewestDbVer(app));
 	}
 
 	/** Job 21: a caller missing from the local database is looked up online, stored and reported. */
