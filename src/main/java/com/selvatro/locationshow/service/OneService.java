@@ -201,7 +201,7 @@ public class OneService extends BaseActivity implements CallReplyListener {
 				callView.setCallModeView(false);
 			}
 			callView.replyListen = OneService.this;
-			bgView.addView(callView, new RelativeLayout.LayoutParams(-1, -1));
+			bgView.addView(callView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 		// Runs last because the async result writes into mcontactitem and the views built above.
 		queryContacts();
@@ -361,7 +361,7 @@ public class OneService extends BaseActivity implements CallReplyListener {
 			sendOrderedBroadcast(intent2, "android.permission.CALL_PRIVILEGED");
 			// 模拟耳机插入并摘掉耳机，接听电话
 			Intent plugIntent = new Intent("android.intent.action.HEADSET_PLUG");
-			plugIntent.addFlags(0x40000000);
+			plugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			plugIntent.putExtra("state", 1);
 			plugIntent.putExtra("microphone", 1);
 			plugIntent.putExtra("name", "Headset");
@@ -385,7 +385,7 @@ public class OneService extends BaseActivity implements CallReplyListener {
 					"android.permission.CALL_PRIVILEGED");
 			// 5,模拟耳机拔出
 			Intent unplugIntent = new Intent("android.intent.action.HEADSET_PLUG");
-			unplugIntent.addFlags(0x40000000);
+			unplugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			unplugIntent.putExtra("state", 0);
 			unplugIntent.putExtra("microphone", 1);
 			unplugIntent.putExtra("name", "Headset");

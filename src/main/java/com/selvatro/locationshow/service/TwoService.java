@@ -4,6 +4,7 @@ import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -124,8 +125,8 @@ public class TwoService {
 			viewList.add(view);
 
 			wmParams = new WindowManager.LayoutParams();
-			wmParams.type = 2002;
-			wmParams.format = 1;
+			wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+			wmParams.format = PixelFormat.RGBA_8888;
 			// Not focusable and not touch modal, so keys, and touches outside the box, go to
 			// whatever is below.
 			wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

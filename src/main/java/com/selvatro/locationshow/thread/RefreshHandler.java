@@ -22,6 +22,7 @@ import com.selvatro.locationshow.service.UpdateErrorService;
 import com.selvatro.locationshow.ui.ChooseActivity;
 import com.selvatro.locationshow.ui.SetupActivity;
 import com.selvatro.locationshow.utils.LocalUtil;
+import com.selvatro.locationshow.utils.MyConstants;
 import com.selvatro.locationshow.utils.MySpData;
 import com.selvatro.locationshow.utils.MyUtils;
 import com.selvatro.locationshow.utils.NumberInfo;
@@ -54,7 +55,7 @@ public class RefreshHandler extends Handler {
 
     private ProgressDialog progressDialog;
 
-    private String currentDataVersion = "20120502";
+    private String currentDataVersion = MyConstants.CURRENT_VER;
 
     private String newestDataVersion = null;
 
@@ -351,7 +352,7 @@ public class RefreshHandler extends Handler {
 
         // Type 0 updates only on Wi-Fi and type 1 on any connection. Any other type never updates
         // automatically.
-        if (type == 0) {
+        if (type == MyConstants.type_wifi) {
             if (Tools.isWifiEnabled(mcontext)) {
                 new Thread(new Runnable() {
                     @Override
@@ -365,7 +366,7 @@ public class RefreshHandler extends Handler {
                 }).start();
             }
 
-        } else if (type == 1) {
+        } else if (type == MyConstants.type_wifi_data) {
             if (Tools.isConnect(mcontext)) {
                 new Thread(new Runnable() {
                     @Override

@@ -2,6 +2,7 @@ package com.selvatro.locationshow.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -423,7 +424,7 @@ public class ChooseActivity extends BaseActivity {
 			if(i == id) {
 				tv.setBackgroundResource(R.drawable.top_bar_bg);
 			} else {
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 			}
 			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {

@@ -101,7 +101,7 @@ public class HintBoxEdit01Activity extends BaseActivity {
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		topRBtn = (Button) findViewById(R.id.top_bar_right);
-		topRBtn.setVisibility(0);
+		topRBtn.setVisibility(View.VISIBLE);
 		// 导航栏初始化
 		contentBtn = (RelativeLayout) findViewById(R.id.hitbox_self01_content_btn);
 		addressBtn = (RelativeLayout) findViewById(R.id.hitbox_self01_address_btn);

@@ -19,6 +19,7 @@ import com.selvatro.locationshow.R;
 import com.selvatro.locationshow.adapter.WelcomePagerAdapter;
 import com.selvatro.locationshow.entity.HintBoxEditTheme;
 import com.selvatro.locationshow.utils.DisplayUtil;
+import com.selvatro.locationshow.utils.MyConstants;
 import com.selvatro.locationshow.utils.MySpData;
 import com.selvatro.locationshow.utils.MyUtils;
 import com.selvatro.locationshow.widget.ColorPickerDialog;
@@ -109,7 +110,7 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
             // Ten consecutive resource IDs from a fixed base. indexOfBg, backtoPreBg and
             // gotoNextBg rebuild the same list, so a change to the count or base has to be made in
             // all four places.
-            arrays[i] = 2130837539 + i;
+            arrays[i] = R.drawable.bg_location100 + i;
         }
 
         for (int i = 0; i < arrays.length; i++) {
@@ -286,7 +287,7 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
 
         int temp = 0;
         for (int i = 0; i < totalCount; i++) {
-            arrays[i] = 2130837539 + i;
+            arrays[i] = R.drawable.bg_location100 + i;
             if (arrays[i] == b) {
                 temp = i;
             }
@@ -309,7 +310,7 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
         int choose = hintboxtheme.getBackgroundId();
         int temp = 0;
         for (int i = 0; i < totalCount; i++) {
-            arrays[i] = 2130837539 + i;
+            arrays[i] = R.drawable.bg_location100 + i;
             if (arrays[i] == choose) {
                 temp = i;
             }
@@ -334,7 +335,7 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
         int choose = hintboxtheme.getBackgroundId();
         int temp = 0;
         for (int i = 0; i < totalCount; i++) {
-            arrays[i] = 2130837539 + i;
+            arrays[i] = R.drawable.bg_location100 + i;
             if (arrays[i] == choose) {
                 temp = i;
             }
@@ -387,8 +388,8 @@ public class HintBoxEdit02Activity extends BaseActivity implements View.OnClickL
         color.setText(MyUtils.setColor(currentColor));
 
         // Padding is 20dp left and right, 10dp top and 18dp bottom.
-        button_view.setPadding(DisplayUtil.dip2px(HintBoxEdit02Activity.this, 20.0f), DisplayUtil.dip2px(HintBoxEdit02Activity.this, 10.0f),
-                DisplayUtil.dip2px(HintBoxEdit02Activity.this, 20.0f), DisplayUtil.dip2px(HintBoxEdit02Activity.this, 18.0f));
+        button_view.setPadding(DisplayUtil.dip2px(HintBoxEdit02Activity.this, MyConstants.MARGIN_LEFT), DisplayUtil.dip2px(HintBoxEdit02Activity.this, MyConstants.MARGIN_TOP),
+                DisplayUtil.dip2px(HintBoxEdit02Activity.this, MyConstants.MARGIN_RIGHT), DisplayUtil.dip2px(HintBoxEdit02Activity.this, MyConstants.MARGIN_BOTTOM));
 
 
         seekbar.setProgress(hintboxtheme.getAlpha());

@@ -84,18 +84,18 @@ public class WelcomeActivity extends BaseActivity {
 				case 0:
 					// 0 is View.VISIBLE and 4 is View.INVISIBLE. Only the current page's indicator
 					// is shown, and hidden ones still take up space.
-					setPagerViews(0,4,4);
+					setPagerViews(View.VISIBLE,View.INVISIBLE,View.INVISIBLE);
 					break;
 				case 1:
-					setPagerViews(4,0,4);
+					setPagerViews(View.INVISIBLE,View.VISIBLE,View.INVISIBLE);
 					break;
 				case 2:
-					setPagerViews(4,4,0);
+					setPagerViews(View.INVISIBLE,View.INVISIBLE,View.VISIBLE);
 					break;
 					
 				// Unreachable with three pages; it falls back to the first indicator.
 				default:
-					setPagerViews(0,4,4);
+					setPagerViews(View.VISIBLE,View.INVISIBLE,View.INVISIBLE);
 					break;
 				}
 			}

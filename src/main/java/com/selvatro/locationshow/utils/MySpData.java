@@ -268,7 +268,7 @@ public class MySpData {
 	// 获取是否自动检测更新数据库
 	public static int getAutoUpdateDBType(Context con){
 		// Falls back to 0 until a choice is saved; the same holds for getAutoUpdateType.
-		return MySharedPreferences.getInstance(con).getSp().getInt(autoUpdateDBType, 0);
+		return MySharedPreferences.getInstance(con).getSp().getInt(autoUpdateDBType, MyConstants.type_wifi);
 	}
 	// 保存是否自动检测更新软件
 	public static void saveAutoUpdateType(Context con,int value){
