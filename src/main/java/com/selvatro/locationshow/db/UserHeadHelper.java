@@ -41,7 +41,7 @@ public final class UserHeadHelper {
 		db.close();
 		record.setId((int) row);
 
-		return row != -1 ? true : false;
+		return row != -1;
 	}
 
 	public static void deleteRecord(Context context, RecordItem record) {

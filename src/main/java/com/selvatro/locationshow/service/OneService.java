@@ -89,7 +89,6 @@ public class OneService extends BaseActivity implements CallReplyListener {
 			if (callView != null) {
 				callView.setName(msg.obj.toString());
 			}
-			;
 		};
 	};
 

@@ -91,11 +91,11 @@ public class TwoService {
 		synchronized (viewList) {
 			// Each view is polled before removal, so one that fails to remove is still dropped
 			// from the list, and removal stops there.
-			View queuedView = (View) viewList.poll();
+			View queuedView = viewList.poll();
 			while (queuedView != null) {
 				try {
 					windowManager.removeView(queuedView);
-					queuedView = (View) viewList.poll();
+					queuedView = viewList.poll();
 				} catch (Exception e) {
 					break;
 				}

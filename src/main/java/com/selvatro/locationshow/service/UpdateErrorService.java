@@ -176,13 +176,11 @@ public class UpdateErrorService extends Service {
 	public void showNotification(String title, String msg, int currentCount,
 			boolean isCanClick) {
 		int icon = R.drawable.ic_launcher;
-		CharSequence tickerText = new StringBuilder(String.valueOf(title)).toString();
+		CharSequence tickerText = String.valueOf(title);
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, tickerText, when);
-		CharSequence contentTitle = new StringBuilder(String.valueOf(title)).toString();
+		CharSequence contentTitle = String.valueOf(title);
 		CharSequence contentText = msg;
-		Intent i = new Intent(this, Continue1Activity.class).setFlags(
-				Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Only clickable notifications lead back to the continue screen
 		Intent notificationIntent;
@@ -207,10 +205,8 @@ public class UpdateErrorService extends Service {
 	}
 
 	private String getPercent(int totalCount, int targetNumber) {
-		String s;
-		int a = (int) (targetNumber * 100.0 / totalCount);
-		s = String.valueOf(a);
-		return new StringBuilder(s).append("%").toString();
+		int percent = (int) (targetNumber * 100.0 / totalCount);
+		return percent + "%";
 	}
 
 	private final NumberInfo updateNumberInfo(Context context, String number) {
@@ -406,8 +402,7 @@ public class UpdateErrorService extends Service {
 	}
 
 	private String getCurrentDbFile() {
-		String path = LocalUtil.getCurrentDbFile();
-		return path;
+		return LocalUtil.getCurrentDbFile();
 	}
 
 	// One receiver for the service's life: registered on the first start, unregistered in onDestroy.

@@ -80,7 +80,6 @@ public class RefreshHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case CHECKUPDATEEND:
-                String updateStr = (String) msg.obj;
                 break;
 
             case UPDATEDATAEND:

@@ -170,7 +170,6 @@ public class HintBoxEdit01_FaceItemActivity extends HintBoxEdit01_AddressItemAct
     public void onClick(View v)
     {
         super.onClick(v);
-        v.getId();
 
 
     }

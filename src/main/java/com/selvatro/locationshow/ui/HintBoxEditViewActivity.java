@@ -298,18 +298,12 @@ public class HintBoxEditViewActivity extends Activity {
 				int dx = (int) event.getRawX() - activity.lastX;
 				int dy = (int) event.getRawY() - activity.lastY;
 
-				int l = 0;
-				int t = 0;
-
-				l = dx;
-				t = dy;
-
 				activity.lastX = (int) event.getRawX();
 				activity.lastY = (int) event.getRawY();
 
 				if (!isCenter) {
 					// 水平移动
-					activity.left = activity.left + l;
+					activity.left = activity.left + dx;
 					// For example, screen 480 and box 200 keep left within 0 to 280.
 					if (activity.left < 0)
 						activity.left = 0;
@@ -317,7 +311,7 @@ public class HintBoxEditViewActivity extends Activity {
 						activity.left = screenWidth - viewWidth;
 				}
 				// 垂直移动
-				activity.top = activity.top + t;
+				activity.top = activity.top + dy;
 
 				if (activity.top < 0)
 					activity.top = 0;

@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		File file = new File(MyUtils.getFilePath(MyConstants.DOWNLOAD_PATH) + "默认炫图.jpg");
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			Bitmap bitmap = new BitmapFactory().decodeResource(getResources(), R.drawable.default_pic);
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_pic);
 			// The picture is saved as JPEG at quality 80. An IOException is only logged.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.close();

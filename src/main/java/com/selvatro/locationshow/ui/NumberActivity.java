@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -162,16 +161,16 @@ public class NumberActivity extends BaseActivity implements View.OnClickListener
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The holder is built once per inflated row and kept in its tag, so recycled rows skip
 			// findViewById.
-			com.selvatro.locationshow.ui.NumberActivity.NumberAdapter.ViewHolder vh = null;
+			ViewHolder vh = null;
 			if (convertView == null) {
-				convertView = (LinearLayout) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.number_list_item, null);
 				vh = new ViewHolder();
 				vh.tv1 = (TextView) convertView
 						.findViewById(R.id.number_list_item_title);
 				vh.tv2 = (TextView) convertView
 						.findViewById(R.id.number_list_item_num);
-				vh.call = (View) convertView
+				vh.call = convertView
 						.findViewById(R.id.number_list_item_call);
 				convertView.setTag(vh);
 			} else {

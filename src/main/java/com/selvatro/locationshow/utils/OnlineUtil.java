@@ -155,8 +155,7 @@ public class OnlineUtil {
 		
 		NumberInfo info = updateNumberInfo(context, normallyNumber);
 		if(info != null) {
-			String givenLocation = "";
-			givenLocation = info.getLocation() + "";
+			String givenLocation = info.getLocation() + "";
 			// 获取的归属地是有前缀，显示时没有所以需要处理
 			if(givenLocation.contains(" ")) {
 				givenLocation = givenLocation.substring(givenLocation.indexOf(" "));
@@ -164,11 +163,9 @@ public class OnlineUtil {
 			// 比较本地库和服务器返回的号码归属地是否一样，不一样则更新本地库
 			if(!MySpData.getMyData(context, normallyNumber).equals(givenLocation)) {
 				MySpData.saveMyData(context, normallyNumber, givenLocation);
-				String t = "";
 				String text = normallyNumber.substring(0, 7);  //利用前7位号码作为存储的号
 				//吧数据新写进本地数据库
-				t = info.getLocation();
-				text += (" " + t + "\r\n");
+				text += (" " + info.getLocation() + "\r\n");
 				String path = LocalUtil.getCurrentDbFile();
 				try {
 					File file = new File(path);
