@@ -102,7 +102,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 				switch (MySpData.getIpcallNum(mcontext)) {
 				case 2:
 					//判断是否已含有前缀
-					if(!getRealCallNumber(outnumber)){
+					if(!hasIpPrefix(outnumber)){
 						String carry = "12593"; //选中是12593，将号码变为12593+outnumber
 						//更改外拨号码
 						setResultData(carry + outnumber );
@@ -110,7 +110,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					break;
 				case 3:
 					//判断是否已含有前缀
-					if(!getRealCallNumber(outnumber)){
+					if(!hasIpPrefix(outnumber)){
 						String carry = "17951"; //选中是17951 ，将号码变为17951+outnumber
 						//更改外拨号码
 						setResultData(carry + outnumber );
@@ -118,7 +118,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					break;
 				case 4:
 					//判断是否已含有前缀
-					if(!getRealCallNumber(outnumber)){
+					if(!hasIpPrefix(outnumber)){
 						String carry = "17911"; //选中是17911 ，将号码变为17911+outnumber
 						//更改外拨号码
 						setResultData(carry + outnumber );
@@ -126,7 +126,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					break;
 				case 5:
 					//先判断是否已经加上自己的ip
-					if(!getRealCallNumber(outnumber)){
+					if(!hasIpPrefix(outnumber)){
 						String carry;
 						carry = MySpData.getSelfIp(mcontext);
 						setResultData(carry + outnumber);
@@ -256,7 +256,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	}
 	
 	//判断号码是否已带有IP前缀
-	private boolean getRealCallNumber (String number){
+	private boolean hasIpPrefix (String number){
 		// A number shorter than five characters cannot start with a five-character prefix.
 		if (number.length() < 5) {
 			return false;

@@ -64,7 +64,7 @@ public class CallStyleActivity extends BaseActivity implements View.OnClickListe
 
 		setHintbox(); // 设置哪个HintBox显示出来
 		// Restores the saved style on open, which also writes it back unchanged.
-		initIpcallData(MySpData.getCallStyle(this));
+		initCallStyleData(MySpData.getCallStyle(this));
 	}
 
 	/*
@@ -107,7 +107,7 @@ public class CallStyleActivity extends BaseActivity implements View.OnClickListe
 		// Style 1 turns the full-screen picture flag off. Styles 2 to 4 turn it on through
 		// setShowPicOn.
 		case R.id.callstyle_1_item:
-			initIpcallData(1);
+			initCallStyleData(1);
 			if (MySpData.getIsShowPic(this)) {
 				MyUtils.showMsg(CallStyleActivity.this, "全屏炫图功能已关闭");
 				MySpData.setIsShowPic(this, false);
@@ -115,7 +115,7 @@ public class CallStyleActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case R.id.callstyle_2_cb:
-			initIpcallData(2);
+			initCallStyleData(2);
 			setShowPicOn();
 			break;
 		case R.id.callstyle_2_item:
@@ -123,7 +123,7 @@ public class CallStyleActivity extends BaseActivity implements View.OnClickListe
 			setShowPicOn();
 			break;
 		case R.id.callstyle_3_cb:
-			initIpcallData(3);
+			initCallStyleData(3);
 			setShowPicOn();
 			break;
 		case R.id.callstyle_3_item:
@@ -132,7 +132,7 @@ public class CallStyleActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case R.id.callstyle_4_cb:
-			initIpcallData(4);
+			initCallStyleData(4);
 			setShowPicOn();
 			break;
 
@@ -159,7 +159,7 @@ public class CallStyleActivity extends BaseActivity implements View.OnClickListe
 	 * rewrites the same three keys each time.
 	 */
 	private void goIntent(int i) {
-		initIpcallData(i);
+		initCallStyleData(i);
 		ContactItem contactItem = new ContactItem();
 		Bundle bundle = new Bundle();
 		bundle.putString("pv_mode", "callstyle");
@@ -171,7 +171,7 @@ public class CallStyleActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/** 设置存储样式 ,初始化样式的复选框 **/
-	private void initIpcallData(int i) {
+	private void initCallStyleData(int i) {
 		// Saves first, then checks exactly one box. A value outside 1 to 4 is still saved but
 		// leaves the boxes untouched.
 		MySpData.setCallStyle(this, i);

@@ -85,7 +85,7 @@ public class PicOnlineActivity extends PicLocActivity {
 	 * Starts one asynchronous load of the given page, with count items in the given order, into
 	 * the grid. The page counter moves on only when the load succeeds.
 	 */
-	private void loadLocImage(int type, int page, int count) {
+	private void loadOnlImage(int type, int page, int count) {
 		isLoading = true;
 		new AsyncLoadOnlImage(onlGv, onlAdapter, onlLoadView, type, page, count) {
 			@Override
@@ -113,7 +113,7 @@ public class PicOnlineActivity extends PicLocActivity {
 		// The first page is requested only when connected or when Wi-Fi is on. Otherwise a message
 		// is shown, though scrolling to the end still requests pages.
 		if (Tools.isConnect(this) || Tools.isWifiEnabled(this)) {
-			loadLocImage(type, page, count);
+			loadOnlImage(type, page, count);
 		} else {
 			MyUtils.showMsg(this, "请打开网络连接以便图片的下载");
 		}
@@ -128,7 +128,7 @@ public class PicOnlineActivity extends PicLocActivity {
 						// 2; after a failed load the same page is asked for again.
 						if (scrollState == SCROLL_STATE_IDLE && !isLoading
 								&& view.getLastVisiblePosition() == view.getCount() - 1) {
-							loadLocImage(type, page, count);
+							loadOnlImage(type, page, count);
 						}
 					}
 
