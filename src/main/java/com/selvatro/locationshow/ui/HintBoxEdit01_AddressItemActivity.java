@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -137,11 +138,11 @@ public class HintBoxEdit01_AddressItemActivity extends
 		});
 		// 设置单选按钮
 		int gravity = hintboxtheme.getTextGravity();
-		if (gravity == 0x03) {
+		if (gravity == Gravity.LEFT) {
 			radio_left.setChecked(true);
-		} else if (gravity == 0x11) {
+		} else if (gravity == Gravity.CENTER) {
 			radio_center.setChecked(true);
-		} else if (gravity == 0x05) {
+		} else if (gravity == Gravity.RIGHT) {
 			radio_right.setChecked(true);
 		}
 		address_radiogroup
@@ -150,11 +151,11 @@ public class HintBoxEdit01_AddressItemActivity extends
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						System.out.println(checkedId + "");
 						if (checkedId == R.id.radio_left) {
-							hintboxtheme.setTextGravity(0x03);
+							hintboxtheme.setTextGravity(Gravity.LEFT);
 						} else if (checkedId == R.id.radio_center) {
-							hintboxtheme.setTextGravity(0x11);
+							hintboxtheme.setTextGravity(Gravity.CENTER);
 						} else if (checkedId == R.id.radio_right) {
-							hintboxtheme.setTextGravity(0x05);
+							hintboxtheme.setTextGravity(Gravity.RIGHT);
 						}
 					}
 				});
