@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 18 to 20: outgoing and incoming calls through PhoneReceiver, and the caller window's replies. */
+/** Outgoing and incoming calls through PhoneReceiver, and the caller window's replies. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneReceiverTest {
 

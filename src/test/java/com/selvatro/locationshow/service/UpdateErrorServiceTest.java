@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
-/** Job 16: wrong-number reports, against the stand-in lookup and report servers. */
+/** Wrong-number reports, against the stand-in lookup and report servers. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateErrorServiceTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: choosing the call screen style and previewing it. */
+/** Choosing the call screen style and previewing it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallStyleTest {
 
@@ -36,7 +36,7 @@ public class CallStyleTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	// job 9: the style 2 row stores the style and opens the preview of its call screen with the hint box
+	// The style 2 row stores the style and opens the preview of its call screen with the hint box
 	@Test
 	public void styleRowStoresStyleAndPreviewShowsCallScreenAndHintBox() {
 		CallStyleActivity callStyle = Robolectric.buildActivity(CallStyleActivity.class).setup().get();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 8: moving a hint box on the current picture, and editing the dialog hint box. */
+/** Moving a hint box on the current picture, and editing the dialog hint box. */
 @RunWith(RobolectricTestRunner.class)
 public class HintBoxEditTest {
 
@@ -78,7 +78,7 @@ public class HintBoxEditTest {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	// job 6: the box is dragged down while centred; leaving asks, and saving stores left, top and centre
+	// The box is dragged down while centred; leaving asks, and saving stores left, top and centre
 	@Test
 	public void positionEditDragsCentredBoxAndAsksToSaveOnLeaving() {
 		HintBoxEditViewActivity edit = openEdit(R.id.hintbox_1_edit, HintBoxEditViewActivity.class);
@@ -128,7 +128,7 @@ public class HintBoxEditTest {
 		assertTrue(again.isFinishing());
 	}
 
-	// job 8: size and bold, colour, alpha and the next of the ten backgrounds are saved for the dialog box
+	// Size and bold, colour, alpha and the next of the ten backgrounds are saved for the dialog box
 	@Test
 	public void dialogBoxEditSavesSizeColourAlphaAndSwipedBackground() {
 		HintBoxEdit02Activity edit = openEdit(R.id.hintbox_4_edit, HintBoxEdit02Activity.class);

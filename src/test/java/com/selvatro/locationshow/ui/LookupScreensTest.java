@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 13: the screens that show the local database and the common numbers. */
+/** The screens that show the local database and the common numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupScreensTest {
 
@@ -33,7 +33,7 @@ public class LookupScreensTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	// job 4: the keypad looks the number up live; the result can be copied; 7 unknown digits give an error
+	// The keypad looks the number up live; the result can be copied; 7 unknown digits give an error
 	@Test
 	public void queryKeypadShowsCopiesAndRejects() {
 		QueryActivity query = Robolectric.buildActivity(QueryActivity.class).setup().get();
@@ -60,7 +60,7 @@ public class LookupScreensTest {
 		assertTrue(!copy.isEnabled());
 	}
 
-	// job 13: six groups from the asset, one per tab; a row's call button dials its number
+	// Six groups from the asset, one per tab; a row's call button dials its number
 	@Test
 	public void commonNumbersShowGroupsAndDial() {
 		NumberActivity numbers = Robolectric.buildActivity(NumberActivity.class).setup().get();

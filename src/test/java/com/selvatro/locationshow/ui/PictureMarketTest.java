@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * Jobs 11 (local pictures) and 12 (online pictures): home entry 4 opens PicOnlineActivity, with
+ * Local and online pictures: home entry 4 opens PicOnlineActivity, with
  * the stand-in picture server behind the proxy settings and the host running ImageService.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the settings rows for software update, share, rate, about, feedback and recommend. */
+/** The settings rows for software update, share, rate, about, feedback and recommend. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupRowsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 15, 21, 22 against the stand-in servers, reached as the JVM's HTTP proxy. */
+/** Database update, unknown numbers and package download against the stand-in servers, reached as the JVM's HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
 
@@ -54,7 +54,7 @@ public class OnlineJobsTest {
 		StandInHost.stop();
 	}
 
-	/** Job 15: Setup finds the newer version, updates on confirm, and stores the auto-update mode. */
+	/** Setup finds the newer version, updates on confirm, and stores the auto-update mode. */
 	@Test
 	public void databaseUpdateFromSetup() throws Exception {
 		wifiOff(); // the default mode updates on Wi-Fi by itself; here the user does it
@@ -102,7 +102,7 @@ public class OnlineJobsTest {
 		assertNull(OnlineUtil.getNewestDbVer(app));
 	}
 
-	/** Job 21: a caller missing from the local database is looked up online, stored and reported. */
+	/** A caller missing from the local database is looked up online, stored and reported. */
 	@Test
 	public void unknownNumberLearned() throws Exception {
 		assertEquals("未知归属地", LocalUtil.getFinalLocation(app, "139 1234 5678"));
@@ -126,7 +126,7 @@ public class OnlineJobsTest {
 		assertTrue(StandInServer.reports().isEmpty());
 	}
 
-	/** Job 22: the package at the saved update URL is written to storage. */
+	/** The package at the saved update URL is written to storage. */
 	@Test
 	public void packageDownload() throws Exception {
 		assertNull(OnlineUtil.downloadPackage(app)); // no update URL saved yet
