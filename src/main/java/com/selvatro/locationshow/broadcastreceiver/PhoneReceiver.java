@@ -37,7 +37,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 * when the line goes off-hook or idle. It is static so every onReceive call sees the same
 	 * value.
 	 */
-	private static boolean isoncall = true; //判断是否连续接到两个来电(当前状态没有挂电话） 
+	private static boolean noWindowShown = true; //判断是否连续接到两个来电(当前状态没有挂电话） 
 	private static KeyguardManager.KeyguardLock keyguardLock = null; //来电期间的锁屏控制
 	private String outnumber ;
 
@@ -137,11 +137,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 				}
 				
 				//判断是否还存在上一个对象保存
-				if(isoncall){
+				if(noWindowShown){
 					mcontactitem = new ContactItem(); //定义一个联系对象
 					mcontactitem.setTelephone_num(outnumber);//设置电话号码属性
 					showLocation();//显示窗口
-					isoncall = false;
+					noWindowShown = false;
 					callDirection = 0;
 				
 				}else{
@@ -150,7 +150,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					switch (tm.getCallState()){
 						case TelephonyManager.CALL_STATE_IDLE:
 							//改变电话状态
-							isoncall = true;
+							noWindowShown = true;
 		
 							//根据选择的类型分类
 							if(callstyle == 1){
@@ -202,10 +202,10 @@ public class PhoneReceiver extends BroadcastReceiver {
 						}
 						
 						//判断是否还有来电界面存在
-						if(isoncall){
+						if(noWindowShown){
 							//开启来电展示界面
 							mcontactitem = new ContactItem(); //定义一个联系对象
-							isoncall = false;
+							noWindowShown = false;
 							mcontactitem.setTelephone_num(inNumber);//设置电话号码属性
 							showLocation();
 							callDirection = 1;
@@ -222,7 +222,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 						}
 						// Lets the next ringing call open a window again. The window itself is
 						// closed only on idle.
-						isoncall = true;
+						noWindowShown = true;
 					
 						break;
 					
@@ -233,7 +233,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 							vibrator = (Vibrator)mcontext.getSystemService(Context.VIBRATOR_SERVICE);
 							vibrator.cancel();
 						}
-						isoncall = true;
+						noWindowShown = true;
 						
 						//根据选择的类型分类
 						if(callstyle == 1){

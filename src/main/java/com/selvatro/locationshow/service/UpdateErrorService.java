@@ -313,12 +313,12 @@ public class UpdateErrorService extends Service {
 				NumberInfo info = updateNumberInfo(context, realNumber);
 				if (info != null) {
 					// Only store the location when it differs from the saved one
-					String pc = ""+info.getLocation();
-					if(pc.contains(" ")){
-						pc = pc.substring(pc.indexOf(" "));
+					String givenLocation = ""+info.getLocation();
+					if(givenLocation.contains(" ")){
+						givenLocation = givenLocation.substring(givenLocation.indexOf(" "));
 					}
-					if(!MySpData.getMyData(context, realNumber).equals(pc)){
-						MySpData.saveMyData(context, realNumber,pc);
+					if(!MySpData.getMyData(context, realNumber).equals(givenLocation)){
+						MySpData.saveMyData(context, realNumber,givenLocation);
 						String location = info.getLocation();
 						String initialInfo = new StringBuilder(
 								realNumber.substring(0, 7)).append(" ")

@@ -140,7 +140,7 @@ public class RefreshHandler extends Handler {
      * Removing first leaves at most one pending message for this what; a delay of 0 posts it
      * immediately.
      */
-    public void sleep(int what, long delayMillis) {
+    public void resendDelayed(int what, long delayMillis) {
         // 先移除掉已有的消息
         removeMessages(what);
 
@@ -194,7 +194,7 @@ public class RefreshHandler extends Handler {
                 // The network query runs off the handler thread, and its result comes back through
                 // CHECKDATAEND.
                 newestDataVersion = OnlineUtil.getNewestDbVer(mcontext);
-                sleep(CHECKDATAEND, 0);
+                resendDelayed(CHECKDATAEND, 0);
             }
         }).start();
     }

@@ -14,11 +14,11 @@ import java.util.Date;
  */
 public abstract class TimeHandler extends Handler {
 	private SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-	private SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
-	private SimpleDateFormat format3 = new SimpleDateFormat("yyyy.MM.dd EEEE");
+	private SimpleDateFormat minuteFormat = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy.MM.dd EEEE");
 	private String timeStr = "";
-	private String time2 = "";
-	private String day3 = "";
+	private String time = "";
+	private String day = "";
 
 	/**
 	 * Starts a loop in which each message schedules the next one a second later.
@@ -36,14 +36,14 @@ public abstract class TimeHandler extends Handler {
 		super.handleMessage(msg);
 		Date date = new Date();
 		timeStr = format.format(date);
-		time2 = format2.format(date);
-		day3 = format3.format(date);
+		time = minuteFormat.format(date);
+		day = dayFormat.format(date);
 		// Rescheduling happens before the callbacks, so removeTimeListener, called here or from a
 		// callback, drops the pending message and ends the loop.
 		sendEmptyMessageDelayed(0, 1000);
 		// Both callbacks are built from the same Date, so the minute text and the seconds text
 		// never disagree.
-		updateTimeAndDay(time2, day3);
+		updateTimeAndDay(time, day);
 		updateTimeStr(timeStr);
 	}
 
